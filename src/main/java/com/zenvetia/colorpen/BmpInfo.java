@@ -1,0 +1,18 @@
+package com.zenvetia.colorpen;
+
+/**
+ * Pixel buffer with its size. The array is stored as given, not copied.
+ */
+public class BmpInfo {
+
+    public int   mWidth;
+    public int   mHeight;
+    public int[] mRawDate;
+
+    public BmpInfo(int[] rawData, int width, int height) {
+
+        mRawDate = rawData;
+        mWidth = width;
+        mHeight = height;
+    }
+}
