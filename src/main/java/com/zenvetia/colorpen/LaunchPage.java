@@ -321,17 +321,15 @@ public class LaunchPage extends Activity {
                 R.string.Com_permissions_access_location_reason));
         permisReson.add(getResources().getString(
                 R.string.Com_permissions_access_coarse_location_reason));
-        // The write reason sits at index 2, next to READ_EXTERNAL_STORAGE, and the read reason at
-        // index 3, next to WRITE; the settings texts follow the same order.
-        permisReson.add(getResources().getString(
-                R.string.Com_permissions_write_external_reason));
         permisReson.add(getResources().getString(
                 R.string.Com_permissions_read_external_reason));
+        permisReson.add(getResources().getString(
+                R.string.Com_permissions_write_external_reason));
 
         permisSetting.add(getResources().getString(R.string.Com_permissions_manual_access_location_reason));
         permisSetting.add(getResources().getString(R.string.Com_permissions_manual_access_coarse_location_reason));
-        permisSetting.add(getResources().getString(R.string.Com_permissions_manual_write_external));
         permisSetting.add(getResources().getString(R.string.Com_permissions_manual_read_external));
+        permisSetting.add(getResources().getString(R.string.Com_permissions_manual_write_external));
 
         PermissionsPref permissionPreference = new PermissionsPref(reqPermi,
                 permisReson, permisSetting, true);

@@ -116,7 +116,7 @@ public class DataManager {
     /**
      * Inserts a colour row. The Reserved columns are written as empty strings, not left null.
      */
-    public DBSuccess addColor(DataBaseTableFiled.Colors data)
+    public DBSuccess addColor(Colors data)
     {
     	DBSuccess 		isSuccess 		= DBSuccess.ERROR;
     	
@@ -161,7 +161,7 @@ public class DataManager {
     	}
     	return isSuccess;
     }
-    public DBSuccess addColorVote(DataBaseTableFiled.ColorVote data)
+    public DBSuccess addColorVote(ColorVote data)
     {
     	DBSuccess 		isSuccess = DBSuccess.ERROR;
     	
