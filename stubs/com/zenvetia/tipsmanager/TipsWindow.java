@@ -79,7 +79,7 @@ public class TipsWindow extends FrameLayout {
         }
         int width = content.getWidth();
         float x = mFocus.right + 16 < width * 0.6f ? mFocus.right + 16 : Math.max(16, mFocus.left - width * 0.4f);
-        float y = Math.max(16, mFocus.centerY());
+        float y = mFocus.centerY() < content.getHeight() / 2 ? mFocus.bottom + 16 : Math.max(16, mFocus.top - 120);
         mDescriptionTV.setMaxWidth((int) (width * 0.4f));
         mDescriptionTV.setX(x);
         mDescriptionTV.setY(y);

@@ -3860,7 +3860,7 @@ public class MainActivity extends Activity implements
                 if (data != null && data.getData() != null) {
                     // A URI from outside the media store has no local file path, so its content is
                     // first downloaded into the app directory.
-                    if (!data.getData().getPath().contains("media/external/images")) {
+                    if (!data.getData().toString().contains("media/external/images")) {
                         new CopyFilesFromServerAsyncTask(data.getData()).execute();
                     } else {
                         if(!PPUtility.isJpgFormat(getContentResolver(), data.getData())){
