@@ -41,8 +41,8 @@ public class JNISDK_DEWSRC {
                 corners[2], corners[3], corners[0], corners[1]};
         float width = (float) (Math.hypot(src[2] - src[0], src[3] - src[1])
                 + Math.hypot(src[6] - src[4], src[7] - src[5])) / 2;
-        float height = (float) (Math.hypot(src[4] - src[0], src[5] - src[1])
-                + Math.hypot(src[6] - src[2], src[7] - src[3])) / 2;
+        float height = (float) (Math.hypot(src[6] - src[0], src[7] - src[1])
+                + Math.hypot(src[4] - src[2], src[5] - src[3])) / 2;
         if (width < 1 || height < 1) {
             source.recycle();
             return -1;

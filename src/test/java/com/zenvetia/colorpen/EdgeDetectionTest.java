@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.view.ViewGroup;
 
@@ -46,8 +47,12 @@ public class EdgeDetectionTest {
     static void savePhoto(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(230, 230, 230));
+        // a light grey gradient from top to bottom, as light falls on a photo's background
         Paint paint = new Paint();
+        paint.setShader(new android.graphics.LinearGradient(0, 0, 0, 300, Color.rgb(120, 120, 120),
+                Color.rgb(250, 250, 250), android.graphics.Shader.TileMode.CLAMP));
+        canvas.drawRect(0, 0, 400, 300, paint);
+        paint.setShader(null);
         paint.setColor(Color.RED);
         canvas.drawRect(50, 50, 150, 150, paint);
         paint.setColor(Color.BLUE);
@@ -97,5 +102,165 @@ public class EdgeDetectionTest {
         assertEquals(Color.WHITE, picture.getPixel(100, 100));
         assertEquals(Color.WHITE, picture.getPixel(20, 20));
         assertTrue(new File(Global.mLineMainPath).isFile());
+    }
+
+    static int blackPixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int n = 0;
+        for (int p : pixels) {
+            if ((p & 0xFFFFFF) == 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aPhotoImportedAsAnOriginalIsThePhotoItself() {
+        EdgeDetection edge = importPhoto(R.id.linearLayout_orignial_image);
+        Bitmap picture = finish(edge);
+        assertEquals(Global.mLineMainPath, "");
+        int red = picture.getPixel(100, 100);
+        assertTrue(Color.red(red) > 200 && Color.green(red) < 60);
+        assertTrue(Color.blue(picture.getPixel(280, 100)) > 200);
+    }
+
+    @Test
+    public void theThresholdChangesTheLinesAndIsKept() {
+        EdgeDetection edge = importPhoto(R.id.linearLayout_transfer_line_image);
+        int before = blackPixels(photoView(edge).getBitmap());
+        android.widget.SeekBar threshold = (android.widget.SeekBar) edge.findViewById(R.id.seekbar_threshold);
+        float x = threshold.getPaddingLeft() + 250 / 255f * (threshold.getWidth() - threshold.getPaddingLeft() - threshold.getPaddingRight());
+        Tablet.swipe(threshold, x - 50, threshold.getHeight() / 2f, x, threshold.getHeight() / 2f);
+        int after = blackPixels(photoView(edge).getBitmap());
+        assertTrue(after < before);
+        int kept = threshold.getProgress();
+        Bitmap picture = finish(edge);
+        assertEquals(kept, Global.mThresholdValue);
+        assertEquals(after, blackPixels(picture), after / 20 + 5);
+    }
+
+    @Test
+    public void theDenseFilterShowsItsProgressAndGivesOtherLines() {
+        EdgeDetection edge = importPhoto(R.id.linearLayout_transfer_line_image);
+        Bitmap simple = photoView(edge).getBitmap();
+        edge.findViewById(R.id.linearlayout_filter).performClick();
+        android.widget.PopupWindow filter = org.robolectric.util.ReflectionHelpers.getField(edge, "mFilterPopupWindow");
+        filter.getContentView().findViewById(R.id.linearlayout_dense).performClick();
+        android.widget.ProgressBar progress = (android.widget.ProgressBar) edge.findViewById(R.id.progressbar_initial);
+        assertEquals(android.view.View.VISIBLE, progress.getVisibility());
+        Tablet.until(() -> progress.getVisibility() == android.view.View.GONE);
+        assertEquals(100, progress.getProgress());
+        Tablet.screenshot(edge, "dense_filter");
+        Bitmap dense = photoView(edge).getOriginalBitmap();
+        assertTrue(photoView(edge).getIsShowOriginalImage());
+        int differ = 0;
+        for (int y = 0; y < dense.getHeight(); y++) {
+            for (int x = 0; x < dense.getWidth(); x++) {
+                if (dense.getPixel(x, y) != simple.getPixel(x, y)) {
+                    differ++;
+                }
+            }
+        }
+        assertTrue(differ > 1000);
+        finish(edge);
+        assertEquals(1, Global.mFilter);
+    }
+
+    @Test
+    public void aRotatedPictureComesOutRotated() {
+        EdgeDetection edge = importPhoto(R.id.linearLayout_transfer_line_image);
+        edge.findViewById(R.id.imageview_right).performClick();
+        Bitmap picture = finish(edge);
+        assertEquals(300, picture.getWidth());
+        assertEquals(400, picture.getHeight());
+        // turned clockwise: the red square's top edge (y = 50, x 50..150) is now near column 249
+        assertTrue(blackPixels(Bitmap.createBitmap(picture, 244, 60, 11, 80)) > 60);
+        assertEquals(Color.WHITE, picture.getPixel(200, 100));
+    }
+
+    @Test
+    public void aCropKeepsOnlyThatRegionUpright() {
+        EdgeDetection edge = importPhoto(R.id.linearLayout_transfer_line_image);
+        edge.findViewById(R.id.imageview_cut).performClick();
+        CornerView corners = (CornerView) ((ViewGroup) edge.findViewById(R.id.FrameLayout_edge)).getChildAt(1);
+        float[] rect = new float[8];
+        corners.getCornerRect(rect);
+        // the four corners (bottom-left, bottom-right, top-left, top-right) dragged around the red square
+        float[] target = {30, 170, 170, 170, 30, 30, 170, 30};
+        photoView(edge).mapPoint(target);
+        android.view.View zoom = edge.findViewById(R.id.zoomlayout_edge);
+        for (int i = 0; i < 8; i += 2) {
+            Tablet.swipe(zoom, rect[i], rect[i + 1], target[i], target[i + 1]);
+        }
+        Tablet.screenshot(edge, "crop");
+        Bitmap picture = finish(edge);
+        Tablet.save(picture, "cropped");
+        assertEquals(picture.getWidth(), picture.getHeight(), 4);
+        int w = picture.getWidth();
+        assertEquals(Color.WHITE, picture.getPixel(w / 2, w / 2));
+        assertTrue(blackPixels(Bitmap.createBitmap(picture, w / 8 - 4, w / 4, 9, w / 2)) > w / 4);
+    }
+
+    @Test
+    public void cancelKeepsTheCanvasAndDeletesTheWorkingFiles() {
+        EdgeDetection edge = importPhoto(R.id.linearLayout_transfer_line_image);
+        String bmp = org.robolectric.util.ReflectionHelpers.getField(edge, "mImportPicturePath");
+        String copy = org.robolectric.util.ReflectionHelpers.getField(edge, "mTempImportPicturePath");
+        assertTrue(new File(bmp).isFile() && new File(copy).isFile());
+        edge.findViewById(R.id.linearLayout_button_cancel).performClick();
+        assertTrue(edge.isFinishing());
+        Tablet.back(edge, main);
+        assertFalse(new File(bmp).exists());
+        assertFalse(new File(copy).exists());
+        assertEquals("", Global.mMainOriginalPath);
+        Tablet.drag(main, 200, 300, 600, 300);
+        assertEquals(Color.BLUE, Tablet.drawingView(main).getMergedLayer().getPixel(400, 300));
+    }
+
+    @Test
+    public void theCameraAsksForItsPermissionAndItsPhotoGoesToTheDialog() throws Exception {
+        main.findViewById(R.id.linearlayout_camera).performClick();
+        Tablet.answerPermissions(main, 2011, true);
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals(main.getString(R.string.provider_google), output.getAuthority());
+        String path = org.robolectric.util.ReflectionHelpers.getField(main, "mCameraImagePath");
+        savePhoto(new File(path));
+        shadowOf(main).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.linearLayout_transfer_line_image).performClick();
+        EdgeDetection edge = Tablet.follow(main, EdgeDetection.class);
+        assertEquals(path, edge.getIntent().getStringExtra("IMAGE_PATH"));
+    }
+
+    @Test
+    public void compareAndReDetectWorkOnTheOriginal() {
+        Bitmap line = finish(importPhoto(R.id.linearLayout_transfer_line_image));
+        android.view.View compare = main.findViewById(R.id.linearlayout_compare);
+        long t = android.os.SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(photoView(main).getIsShowOriginalImage());
+        assertEquals(android.view.View.INVISIBLE, Tablet.drawingView(main).getVisibility());
+        compare.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertFalse(photoView(main).getIsShowOriginalImage());
+        assertEquals(android.view.View.VISIBLE, Tablet.drawingView(main).getVisibility());
+
+        Tablet.drag(main, 20, 280, 380, 280);
+        android.view.View mode = main.findViewById(R.id.linearlayout_edge_detection);
+        Tablet.swipe(mode, 5, 5, 5, 5);
+        Tablet.swipe(mode, 5, 5, 5, 5);
+        EdgeDetection again = Tablet.follow(main, EdgeDetection.class);
+        assertTrue(again.getIntent().getBooleanExtra("RE_EDGEDETECTION", false));
+        assertEquals(Global.mMainOriginalPath, again.getIntent().getStringExtra("IMAGE_PATH"));
+        Tablet.until(() -> photoView(again) != null);
+        Tablet.frame(again);
+        again.findViewById(R.id.imageview_left).performClick();
+        again.findViewById(R.id.linearLayout_button_finish).performClick();
+        android.app.AlertDialog warning = Tablet.alert();
+        assertEquals(again.getString(R.string.Com_dialog_continue_cut_content), shadowOf(warning).getMessage().toString());
     }
 }
