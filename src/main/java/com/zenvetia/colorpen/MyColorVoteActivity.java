@@ -1771,11 +1771,13 @@ private void showConfirmDeleteVoteDialog() {
 				}
 			}
 			// When the deleted vote was the current one, the current choice moves to position 1 of
-			// the list as it was before deletion.
+			// the list as it was before deletion, or to the next one when position 1 is the deleted
+			// vote (the history vote when no other is left).
 			if (mColorsVoteArrayList.size() > 1) {
 				if (voteID.equals(mPreferenceInfoManager.getLastSelectColorVoteID())) {
-					mPreferenceInfoManager.setLastSelectColorVoteID(mColorsVoteArrayList.get(1).mVoteID);
-					mPreferenceInfoManager.setLastSelectColor(mColorsVoteArrayList.get(1).mColorNumberArrayList.get(0).mColor);
+					int other = mSelectColorVotePosition != 1 ? 1 : (mColorsVoteArrayList.size() > 2 ? 2 : 0);
+					mPreferenceInfoManager.setLastSelectColorVoteID(mColorsVoteArrayList.get(other).mVoteID);
+					mPreferenceInfoManager.setLastSelectColor(mColorsVoteArrayList.get(other).mColorNumberArrayList.get(0).mColor);
 				}
 			}
 			
