@@ -109,7 +109,10 @@ public class PenAndGuideTest {
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
         ManualAndMoreAppActivity survey = Tablet.follow(main, ManualAndMoreAppActivity.class);
-        assertEquals(main.getString(R.string.customer_survey_address), survey.getIntent().getStringExtra("URL"));
+        assertEquals(main.getString(R.string.customer_survey_title),
+                ((TextView) survey.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals(main.getString(R.string.customer_survey_address),
+                shadowOf((android.webkit.WebView) survey.findViewById(R.id.webview_mian)).getLastLoadedUrl());
         Tablet.back(survey, main);
 
         TextView title = (TextView) guide.findViewById(R.id.textview_title);
