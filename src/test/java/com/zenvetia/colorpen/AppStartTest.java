@@ -93,7 +93,7 @@ public class AppStartTest {
     @Test
     public void aDeniedPermissionClosesLaunchPage() {
         LaunchPage launchPage = Tablet.open(LaunchPage.class, new Intent(Intent.ACTION_MAIN));
-        Tablet.answerPermissions(launchPage, 2012, false);
+        Tablet.answerPermissions(launchPage, false);
         assertTrue(launchPage.isFinishing());
         Tablet.run(3000);
         Intent started;

@@ -222,7 +222,7 @@ public class EdgeDetectionTest {
     @Test
     public void theCameraAsksForItsPermissionAndItsPhotoGoesToTheDialog() throws Exception {
         main.findViewById(R.id.linearlayout_camera).performClick();
-        Tablet.answerPermissions(main, 2011, true);
+        Tablet.answerPermissions(main, true);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
