@@ -76,6 +76,8 @@ public class PenAndGuideTest {
         assertEquals("35%", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.imageview_bluetooth).performClick();
+        // the user also switches the pen off, so the search that follows a disconnect finds nothing
+        MozbiiBleWrapper.setPenInRange(false, 35);
         Tablet.press(Tablet.alert(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("ic_bluetooth_off", shown(main, R.id.imageview_bluetooth));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.imageview_battery).getVisibility());
