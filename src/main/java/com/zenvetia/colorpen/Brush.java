@@ -92,8 +92,7 @@ public class Brush {
      * The size in px for a fraction from 0 (smallest) to 1 (largest).
      */
     public float getSizeFromScaledSize(float scaledSize) {
-        float scaled = Math.max(0f, Math.min(1f, scaledSize));
-        return mMinSize + (mMaxSize - mMinSize) * scaled;
+        return mMinSize + (mMaxSize - mMinSize) * scaledSize;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.zenvetia.colorpen;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -89,9 +88,6 @@ public class LogCollector {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (!(mContext instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {

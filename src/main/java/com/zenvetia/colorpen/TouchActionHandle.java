@@ -41,7 +41,7 @@ public class TouchActionHandle {
      */
     public boolean getXYVAtDistance(float d, float[] xyv) {
         int last = mPoints.size() - 1;
-        if (last < 0 || d > mDistances.get(last)) {
+        if (d > mDistances.get(last)) {
             return false;
         }
         while (mSegment < last && mDistances.get(mSegment + 1) < d) {

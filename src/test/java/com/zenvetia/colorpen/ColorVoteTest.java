@@ -73,12 +73,6 @@ public class ColorVoteTest {
         return (ViewGroup) votes.findViewById(R.id.linearLayout_edit_colors);
     }
 
-    private ArrayList<ColorVote> storedVotes() {
-        ArrayList<ColorVote> stored = new ArrayList<ColorVote>();
-        Global.mDataManager.getAllColorVoteNote(stored);
-        return stored;
-    }
-
     private ArrayList<Colors> storedColors(String voteId) {
         ArrayList<Colors> colors = new ArrayList<Colors>();
         Global.mDataManager.getTheVoteAllColor(colors, voteId);
@@ -212,7 +206,7 @@ public class ColorVoteTest {
         votes.findViewById(R.id.linearlayout_confirm).performClick();
         Tablet.press(Tablet.alert(), DialogInterface.BUTTON_NEGATIVE);
 
-        assertEquals("Ocean", storedVotes().get(0).mColorVoteName.equals("Ocean") ? "Ocean" : voteName("sea"));
+        assertEquals("Ocean", voteName("sea"));
         ArrayList<Colors> colors = storedColors("sea");
         assertEquals(2, colors.size());
         assertEquals(votes.getResources().getColor(R.color.red), colors.get(0).mColor);

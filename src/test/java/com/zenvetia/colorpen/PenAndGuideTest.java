@@ -65,6 +65,7 @@ public class PenAndGuideTest {
         assertEquals("ic_bluetooth_on", shown(main, R.id.imageview_bluetooth));
         assertEquals(main.getString(R.string.bluetooth_connect), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageview_battery).getVisibility());
+        Tablet.screenshot(main, "pen_connected");
 
         MozbiiBleWrapper.pickColor(2, Color.MAGENTA);
         Tablet.run(50);
