@@ -202,8 +202,8 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
                     mHandler.sendMessage(msg);
                 }
 
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click (choose) follows it.
+                return true;
             }
         });
 
@@ -408,13 +408,14 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
         }
     }
 
+    private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
+
     /**
      * This returns an id in the range 1 to 0x00FFFFFF.
      */
     private int getViewID() {
 
         for (;;) {
-            final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
             final int result = sNextGeneratedId.get();
             int newValue = result + 1;
             if (newValue > 0x00ffffff) newValue = 1; // Roll over to 1, not 0.

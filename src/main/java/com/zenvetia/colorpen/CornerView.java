@@ -563,11 +563,11 @@ public class CornerView extends View
                 // edges rather than straight up. The side midpoints and the top midpoint are then
                 // rebuilt from the moved corners.
                 mLeftTop.y += diffy;
-                mLeftTop.x = getCorrespondX(mLeftTop.x,mLeftTop.y,
+                mLeftTop.x = getCorrespondX(mLeftTop.x,mLeftTop.y-diffy,
                                             mLeftBottom.x,mLeftBottom.y,mLeftTop.y);
 
                 mRightTop.y += diffy;
-                mRightTop.x = getCorrespondX(mRightTop.x,mRightTop.y,
+                mRightTop.x = getCorrespondX(mRightTop.x,mRightTop.y-diffy,
                                              mRightBottom.x,mRightBottom.y,mRightTop.y);
 
                 mLeftTopAndLeftBottom.y = (mLeftBottom.y+mLeftTop.y)/2;
@@ -799,9 +799,9 @@ public class CornerView extends View
                 // Bottom corners keep their x on the side lines; the bottom midpoint's y is taken
                 // on the bottom edge at its new x, and the side midpoints are rebuilt.
                 mLeftBottom.y += diffy;
-                mLeftBottom.x = getCorrespondX(mLeftTop.x, mLeftTop.y, mLeftBottom.x, mLeftBottom.y, mLeftBottom.y);
+                mLeftBottom.x = getCorrespondX(mLeftTop.x, mLeftTop.y, mLeftBottom.x, mLeftBottom.y - diffy, mLeftBottom.y);
                 mRightBottom.y +=diffy;
-                mRightBottom.x = getCorrespondX(mRightTop.x, mRightTop.y, mRightBottom.x, mRightBottom.y, mRightBottom.y);
+                mRightBottom.x = getCorrespondX(mRightTop.x, mRightTop.y, mRightBottom.x, mRightBottom.y - diffy, mRightBottom.y);
                 mLeftBottomAndRightBottom.x = (mLeftBottom.x+mRightBottom.x)/2;
                 mLeftBottomAndRightBottom.y = getCorrespondY(mLeftBottom.x,mLeftBottom.y,
                         mRightBottom.x,mRightBottom.y,mLeftBottomAndRightBottom.x);
@@ -993,7 +993,7 @@ public class CornerView extends View
     /**
      * Returns the x at the given y on the line through (startx, starty) and (endx, endy). For
      * example, through (0, 0) and (10, 20) at y = 10 the result is 5. A vertical line (startx ==
-     * endx) returns startx whenever starty differs from endy.
+     * endx) returns startx.
      */
     public float getCorrespondX(float startx, float starty, float endx, float endy, float y){
         float x;
@@ -1004,7 +1004,7 @@ public class CornerView extends View
                 x = ((y-starty)*(endx-startx)) + startx;
             }
         }else{
-            x = ((y-starty) / (endy-starty)) + startx;
+            x = startx;
         }
 
         return x;

@@ -172,7 +172,7 @@ public class DrawingView extends View {
             centerImage(true, true, mMergedLayer.getWidth(), mMergedLayer.getHeight());
             canvas.drawBitmap(mMergedLayer, getImageViewMatrix(), mNormalPaint);
         }
-
+        canvas.restore();
     }
     protected void centerImage(boolean horizontal, boolean vertical, float width, float height) {
         float deltaX = 0, deltaY = 0;
@@ -243,9 +243,13 @@ public class DrawingView extends View {
             if (mLastDrawingImageLayPath != null&&!mLastDrawingImageLayPath.equals("")) {
 
                 Log.d("DrawingViewDebug","dd");
-                // A saved draft replaces the merged layer with a copy of the loaded bitmap.
+                // A saved draft replaces the merged layer with a mutable copy of the loaded bitmap;
+                // a draft that cannot be loaded gives an empty layer of the drawing layer's size.
                 Bitmap tempBitmap = PPUtility.loadBitmap(mLastDrawingImageLayPath, 1);
-                mMergedLayer = Bitmap.createBitmap(tempBitmap);
+                mMergedLayer = tempBitmap != null ? tempBitmap.copy(Bitmap.Config.ARGB_8888, true)
+                        : Bitmap.createBitmap(mDrawingLayer.getWidth(), mDrawingLayer.getHeight(), Bitmap.Config.ARGB_8888);
+                if (tempBitmap != null)
+                    tempBitmap.recycle();
 
             } else {
                 Log.d("DrawingViewDebug","aa");
@@ -264,9 +268,10 @@ public class DrawingView extends View {
 
 
             mTextureLayer = getScreenEmptyBitmap(Bitmap.Config.ALPHA_8);
-            // mHandler is only set by the Handler constructor, so views built from XML attributes
-            // reach this with a null handler.
-            mHandler.sendEmptyMessage(R.id.initial_draw_view_finish);
+            // mHandler is only set by the Handler constructor; views built from XML attributes
+            // have no one to tell.
+            if (mHandler != null)
+                mHandler.sendEmptyMessage(R.id.initial_draw_view_finish);
             invalidate();
         }
     }

@@ -771,9 +771,9 @@ public class EdgeDetection extends Activity{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		mPreferenceInfoManager.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		// The copy and detection run only once. mPhotoView is set when the load finishes, so a
-		// later resume does not repeat the work.
-		if (mPhotoView == null) {
+		// The copy and detection run only once. mPhotoView is set when the load finishes, and
+		// the loading dialog shows while it runs, so a later resume does not repeat the work.
+		if (mPhotoView == null && !mLoadingDialog.isShowing()) {
 			new CopyFilesToLineImageAsyncTask().execute();
 		}
 		setZoomLayoutOnTouch();

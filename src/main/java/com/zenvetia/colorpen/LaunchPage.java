@@ -33,6 +33,7 @@ import com.zenvetia.permissionsmanager.PermissionsResult;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -484,17 +485,18 @@ public class LaunchPage extends Activity {
 
                 Log.d("20180611joshLoga", "匯入圖集 : " + i);
 
-                // The stream is never closed here. A missing file is only logged, and seeding goes
-                // on with the next image.
+                // A file that cannot be written is only logged, and seeding goes on with the next
+                // image.
                 FileOutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.close();
 
                     LaunchPage.this.sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                             .fromFile(file)));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -654,10 +656,11 @@ public class LaunchPage extends Activity {
             String cachePath = "";
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                     || !Environment.isExternalStorageRemovable()) {
-                // getExternalFilesDir can return null, and the call to getPath on it would then
-                // throw before the fallback is reached.
-                if (getExternalFilesDir("").getPath() != null) {
-                    cachePath = getExternalFilesDir("").getPath();
+                // getExternalFilesDir returns null while shared storage is unavailable; the
+                // internal folder is used then.
+                File externalFilesDir = getExternalFilesDir("");
+                if (externalFilesDir != null) {
+                    cachePath = externalFilesDir.getPath();
                 } else {
                     cachePath = getFilesDir().getPath();
                 }
@@ -727,8 +730,8 @@ public class LaunchPage extends Activity {
 
         if (requestCode == PERMISSIONS_MANAGER_REQUESTCODE && data != null) {
 
-            // A status of 0 means the permission screen returned results; any other status leaves
-            // the activity waiting with init not run.
+            // A status of 0 means the permission screen returned results; any other status, or
+            // backing out of that screen, closes the app as a denial does.
             if (data.getExtras().getInt("ActivityPermissionsResultStatus") == 0) {
 
                 PermissionsResult PR = (PermissionsResult) data.getSerializableExtra("PermissionsResultStatus");
@@ -765,7 +768,11 @@ public class LaunchPage extends Activity {
                 } else {
                     finish();
                 }
+            } else {
+                finish();
             }
+        } else if (requestCode == PERMISSIONS_MANAGER_REQUESTCODE) {
+            finish();
         }
     }
 }

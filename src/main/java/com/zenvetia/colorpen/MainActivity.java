@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -539,7 +540,7 @@ public class MainActivity extends Activity implements
 
         Log.d(TAG, "A: " + Integer.toHexString(Color.alpha(color)));
 
-        return a + Integer.toHexString(r) + Integer.toHexString(g) + Integer.toHexString(b);
+        return a + String.format("%02x%02x%02x", r, g, b);
     }
 
     private boolean checkPromotionAdCount() {
@@ -601,7 +602,9 @@ public class MainActivity extends Activity implements
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				startActivityForResult(enableBtIntent, 2019);
+				// A declined request finishes the activity, which then is not asked again.
+				if (!isFinishing())
+					startActivityForResult(enableBtIntent, 2019);
 				return;
 			}
 
@@ -935,12 +938,12 @@ public class MainActivity extends Activity implements
         if(mRealWindowHeightDpi < 500){
             mColorTurnTableParams = new LinearLayout.LayoutParams( (int)getResources().getDimension(R.dimen.turntable_small_size),(int)getResources().getDimension(R.dimen.turntable_small_size) );
             mHistoryPopupWindow = new PopupWindow(mHistoryPopupWindowLayout,  (int)getResources().getDimension(R.dimen.history_PopupWindow_small_width), (int)getResources().getDimension(R.dimen.history_PopupWindow_small_height));
-            mTextViewTitle.setTextSize((int)getResources().getDimension(R.dimen.history_PopupWindow_small_title_size));
+            mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.history_PopupWindow_small_title_size));
             mStrokePopupWindow = new PopupWindow(mColorStrokePopupWindowLayout, (int)getResources().getDimension(R.dimen.stroke_popup_width_size), (int)getResources().getDimension(R.dimen.stroke_popup_height_size));
         } else {
             mColorTurnTableParams = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.turntable_big_size), (int)getResources().getDimension(R.dimen.turntable_big_size) );
             mHistoryPopupWindow = new PopupWindow(mHistoryPopupWindowLayout,(int)getResources().getDimension(R.dimen.history_PopupWindow_big_width), (int)getResources().getDimension(R.dimen.history_PopupWindow_big_height));
-            mTextViewTitle.setTextSize((int)getResources().getDimension(R.dimen.history_PopupWindow_big_title_size));
+            mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.history_PopupWindow_big_title_size));
             mStrokePopupWindow = new PopupWindow(mColorStrokePopupWindowLayout, (int)getResources().getDimension(R.dimen.stroke_popup_big_width_size), (int)getResources().getDimension(R.dimen.stroke_popup_big_height_size));
         }
         // The history popup is focusable and closes on an outside touch, so a tap elsewhere
@@ -1047,7 +1050,7 @@ public class MainActivity extends Activity implements
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
                 if(right-left >0) {
-                    // The handle's start margin lines up with the left edge of the top tool bar.
+                    // The handle's left margin lines up with the left edge of the top tool bar.
                     mStretchGapWidth = (int)mTopToolBarLL.getX();
 
                     int mLLViewWidth;
@@ -1060,7 +1063,7 @@ public class MainActivity extends Activity implements
                         mLLViewWidth = mStretchLL.getHeight();
                     }
                     mStretchParams = new RelativeLayout.LayoutParams(mLLViewWidth, mLLViewWidth);
-                    mStretchParams.setMarginStart(mStretchGapWidth);
+                    mStretchParams.leftMargin = mStretchGapWidth;
 
                     // The handle is created only once the stretch bar has been measured. It is
                     // added hidden and is shown elsewhere when the tool bars are collapsed.
@@ -1410,7 +1413,8 @@ public class MainActivity extends Activity implements
 			layoutParams.topMargin = (int)getResources().getDimension(R.dimen.history_PopupWindow_color_margin_top);
 			layoutParams.bottomMargin = (int)getResources().getDimension(R.dimen.history_PopupWindow_color_margin_bottom);
 			//color view background, because it is circle, so need to use GradientDrawable class
-			GradientDrawable gradientDrawable = (GradientDrawable)colorView.getBackground();
+			// mutate() keeps the colour to this circle instead of the drawable's shared state
+			GradientDrawable gradientDrawable = (GradientDrawable)colorView.getBackground().mutate();
 			gradientDrawable.setColor(mHistoryColor.get(i));
 			//first and last views get the start/end margin, the others the mid margin
 			if(i == (mHistoryColor.size()-1)|| i == 0){
@@ -3249,9 +3253,9 @@ public class MainActivity extends Activity implements
             File file = new File(mSaveImagePath);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/png");
-            // Android O and later gets a FileProvider content URI; older versions get a plain file
-            // URI.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android N and later gets a FileProvider content URI, as a plain file URI would throw
+            // there; older versions get a plain file URI.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share.putExtra(
                         Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(MainActivity.this,
@@ -3780,11 +3784,11 @@ public class MainActivity extends Activity implements
                         getString(R.string.Com_saved) + result.getName(),
                         Toast.LENGTH_LONG).show();
             }
-            // Sharing runs even when the save failed; shareImage then works from whatever
-            // mSaveImagePath holds.
+            // Sharing runs only when the save succeeded.
             if (mIsShare) {
                 mIsShare = false;
-                shareImage();
+                if (null != result)
+                    shareImage();
             }
             mToOtherPlace = false;
         }
@@ -3876,6 +3880,7 @@ public class MainActivity extends Activity implements
                         if (c.getString(0).toUpperCase().endsWith("PNG")) {
                             mIsPNGFile = true;
                         }
+                        c.close();
 
                         mLoadPicturePath = getImagePath(data.getData());
                         Log.d("ColorPen_MainActivity", "mLoadPicturePath: "+mLoadPicturePath);

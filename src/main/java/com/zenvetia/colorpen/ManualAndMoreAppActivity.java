@@ -60,19 +60,18 @@ public class ManualAndMoreAppActivity extends Activity {
         if (this.getIntent() != null) {
             Bundle extras = this.getIntent().getExtras();
             if (extras != null) {
-                // mURL starts as "", but a present extras bundle without "URL" gives null here.
-                // The length check below would then throw.
-                mURL = extras.getString("URL");
+                // A present extras bundle without "URL" keeps mURL empty.
+                mURL = extras.getString("URL", "");
                 // A missing "ACTION_PAGE" gives 0, which selects the user-manual title.
                 mAction = extras.getInt("ACTION_PAGE");
             }
         }
 
-        // finish() only schedules closing, so onCreate keeps going and init() still runs with the
-        // empty URL.
+        // finish() removes the views and only schedules closing, so onCreate stops here.
         if (mURL.length() == 0) {
             // 不留在此頁面
             this.finish();
+            return;
         }
 
         // Only orientation_change messages act. Any orientation reported by the listener forces

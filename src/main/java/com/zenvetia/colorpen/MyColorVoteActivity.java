@@ -418,11 +418,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				// vote must have at least one color.
 				if (mAction == NONE && colorsVoteIndex != 0) {
 					
-					// The id is found by matching names; when names repeat, the last match wins,
-					// and an empty string is stored when none matches.
+					// The id is found by matching the row's vote id, so votes sharing a name are
+					// told apart; an empty string is stored when none matches.
 					String voteID	=	"";
 					for (int i = 0; i < mDatabaseColorVoteArrayList.size(); i ++) {
-						if (mDatabaseColorVoteArrayList.get(i).mColorVoteName.equals(mColorsVoteArrayList.get(colorsVoteIndex).mVoteName)) {
+						if (mDatabaseColorVoteArrayList.get(i).mColorVoteID.equals(mColorsVoteArrayList.get(colorsVoteIndex).mVoteID)) {
 							voteID	=	mDatabaseColorVoteArrayList.get(i).mColorVoteID;
 						}
 					}
@@ -450,7 +450,8 @@ protected void onCreate(Bundle savedInstanceState) {
 						Intent shareIntent						=	new Intent(android.content.Intent.ACTION_SEND);	
 						shareIntent.setType("image/png");
 						
-						if (android.os.Build.VERSION.SDK_INT >= 26) {
+						// Android N and later would throw on a plain file URI.
+						if (android.os.Build.VERSION.SDK_INT >= 24) {
 							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyColorVoteActivity.this,
 									MyColorVoteActivity.this.getResources().getString(R.string.provider_google), share));
 						} else {
@@ -1151,11 +1152,11 @@ private void initClick() {
 						break;
 						
 					case EDIT_VOTE:
-						// Holds the vote id, not the name; it is found by matching the displayed
-						// name against the database list.
+						// Holds the vote id, not the name; it is found by matching the edited
+						// row's vote id against the database list.
 						String voteName						=		"";
 						for (int i = 0; i < mDatabaseColorVoteArrayList.size(); i ++) {
-							if (mDatabaseColorVoteArrayList.get(i).mColorVoteName.equals(mColorsVoteArrayList.get(mSelectColorVotePosition).mVoteName)) {
+							if (mDatabaseColorVoteArrayList.get(i).mColorVoteID.equals(mColorsVoteArrayList.get(mSelectColorVotePosition).mVoteID)) {
 								voteName = mDatabaseColorVoteArrayList.get(i).mColorVoteID;
 							}
 						}
@@ -1185,8 +1186,11 @@ private void initClick() {
 					}
 			
 					// After saving, the lists are reloaded from the database, so indexes into
-					// mColorsVoteArrayList held elsewhere are no longer valid.
+					// mColorsVoteArrayList held elsewhere are no longer valid. The slot choice is
+					// reset as cancel and delete do.
 					mAction			   						= -1;				
+					mFocusColorIndex						=	NONE;
+					mEditModeSelectColorIndex				=	0;
 					mEditTitleET.setText("");
 			
 					setEditAreaStatus(mAction);
@@ -1763,10 +1767,10 @@ private void showConfirmDeleteVoteDialog() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// The vote id is found by name, as in the other handlers.
+			// The vote id is found by the row's vote id, as in the other handlers.
 			String voteID			=		"";
 			for (int i = 0; i < mDatabaseColorVoteArrayList.size(); i ++) {
-				if (mDatabaseColorVoteArrayList.get(i).mColorVoteName.equals(mColorsVoteArrayList.get(mSelectColorVotePosition).mVoteName)) {
+				if (mDatabaseColorVoteArrayList.get(i).mColorVoteID.equals(mColorsVoteArrayList.get(mSelectColorVotePosition).mVoteID)) {
 					voteID	=	mDatabaseColorVoteArrayList.get(i).mColorVoteID;
 				}
 			}
@@ -2121,6 +2125,7 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 		
 		path			=	file.getAbsolutePath();
 		FileOutputStream fOut = null;
+		String result	=	"fail";
 		try {
 			fOut = new FileOutputStream(file);
 			boolean isCompress				=	bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);				
@@ -2129,6 +2134,7 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 			if (isCompress) {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
 				sendBroadcast(intent);
+				result	=	"ok";
 			} 
 		} catch (IOException e) {
 		} finally {
@@ -2137,10 +2143,11 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 					fOut.close();
 				}
 		    } catch (IOException ioe) {
+				result	=	"fail";
 		    }
 		}
-		// Always returns "ok", even when writing failed, so the finish message is always sent.
-		return "ok";
+		// "ok" only when the file was written; otherwise no finish message is sent.
+		return result;
 	}
 	
 	@Override
@@ -2151,6 +2158,8 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 			msg.arg1				=	action;
 			msg.obj					=	path;
 			mMyColorVoteActivityHandler.sendMessage(msg);
+		} else {
+			mLoadingDialog.dismiss();
 		}
 	}
 	

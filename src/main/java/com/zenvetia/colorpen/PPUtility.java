@@ -124,13 +124,7 @@ public class PPUtility {
         width = image.getWidth();
         int pixels[] = new int[width * height];
 
-        int right = width - 1;
-        int bottom = height - 1;
-
-        // Reads from (1,1) with a (width-1) x (height-1) region, so the top row and left column
-        // are never read or written, and the last row and column of the pixel array stay zero. A
-        // 1x1 image gives a zero-size region, so nothing changes.
-        image.getPixels(pixels, 0, width, 1, 1, right, bottom);
+        image.getPixels(pixels, 0, width, 0, 0, width, height);
 
         for (int i = 0; i < pixels.length; i++) {
             // Only the blue channel (low byte) is compared, so the result follows blue alone
@@ -142,7 +136,7 @@ public class PPUtility {
             }
         }
 
-        image.setPixels(pixels, 0, width, 1, 1, right, bottom);
+        image.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
     public static String changeDateFormat(String source, String fromFormat, TimeZone fromTimezone,
@@ -216,9 +210,9 @@ public class PPUtility {
 
             // 从系統表中查詢指定Uri对应的照片
             cursor.moveToFirst();
-            // Only the first row is read. The MediaStore DATA column may be null, and the cursor
-            // is never closed on either path.
+            // Only the first row is read. The MediaStore DATA column may be null.
             String temp = cursor.getString(0).toUpperCase();
+            cursor.close();
 
             // Despite its name, this also accepts PNG.
             if (temp.endsWith("PNG") || temp.endsWith("JPG") || temp.endsWith("JPEG")) {
@@ -290,11 +284,11 @@ public class PPUtility {
             ApplicationInfo ai = mContext.getPackageManager().
                     getApplicationInfo(mContext.getPackageName(), 0);
             // Uses the modification time of classes.dex inside the installed APK. It returns an
-            // empty string if the entry is missing or anything fails, and the ZipFile is not
-            // closed.
+            // empty string if the entry is missing or anything fails.
             ZipFile zf = new ZipFile(ai.sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
             long time = ze.getTime();
+            zf.close();
             buildTime = (String) DateFormat.format("yyyyMMdd", new Date(time));
         } catch (Exception e) {
         }
@@ -314,8 +308,7 @@ public class PPUtility {
     }
 
     /**
-     * Removes the folder only after delAllFile empties it. Because nested folders are left in
-     * place, delete() fails silently if any subdirectory existed.
+     * Removes the folder after delAllFile empties it, nested folders included.
      */
     public static void delFolder(String folderPath) {
         try {
@@ -330,7 +323,7 @@ public class PPUtility {
     }
     /**
      * Returns true only if at least one subdirectory was found. Files are deleted first, then
-     * subdirectories are emptied recursively, but those subdirectories themselves are not removed.
+     * subdirectories are removed with their contents.
      * file.list() can return null on an I/O error.
      */
     public static boolean delAllFile(String path) {
@@ -354,7 +347,7 @@ public class PPUtility {
                 temp.delete();
             }
             if (temp.isDirectory()) {
-                delAllFile(path + "/" + tempList[i]);//先删除文件夹里面的文件
+                delFolder(path + "/" + tempList[i]);//先删除文件夹里面的文件
                 bea = true;
             }
         }
@@ -374,8 +367,7 @@ public class PPUtility {
             options.inJustDecodeBounds = false;
 
             // inPurgeable and inInputShareable are ignored on newer Android releases. inMutable
-            // makes the result editable in place, as setImageBlackAndWhite needs. The input stream
-            // is never closed.
+            // makes the result editable in place, as setImageBlackAndWhite needs.
             options.inPurgeable = true;
             options.inInputShareable = true;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -385,6 +377,7 @@ public class PPUtility {
             File file = new File(filepath);
             FileInputStream fs = new FileInputStream(file);
             Bitmap bmp = BitmapFactory.decodeStream(fs, null, options);
+            fs.close();
 
             return bmp;
         } catch (OutOfMemoryError e) {
@@ -416,9 +409,8 @@ public class PPUtility {
      *  @return    新的圖
      */
     public static Bitmap garyToBlackAndWhiteWithThreshold(Bitmap bmpOriginal, int pixels) {
-        // Bitmap.createBitmap with the full bounds may return the source itself when it is
-        // immutable, so callers should not assume the original is left untouched.
-        Bitmap result = Bitmap.createBitmap(bmpOriginal, 0, 0, bmpOriginal.getWidth(), bmpOriginal.getHeight());
+        // A mutable copy, so an immutable source can be thresholded and is left untouched.
+        Bitmap result = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
         // The threshold is clamped to 0..255 because it is compared against a single 8-bit
         // channel.
         if (pixels > 255)
@@ -671,6 +663,9 @@ public class PPUtility {
             int offset2_Lo = FileHeaderData[4];
             int offset3_Hi = FileHeaderData[3];
             int offset3_Lo = FileHeaderData[2];
+            // Where the pixel rows start, little-endian; a gap may lie between the headers and it.
+            int dataOffset = (FileHeaderData[10] & 0xFF) | ((FileHeaderData[11] & 0xFF) << 8)
+                    | ((FileHeaderData[12] & 0xFF) << 16) | ((FileHeaderData[13] & 0xFF) << 24);
 
             byte[] InfoHeaderData = new byte[40];
             fis.read(InfoHeaderData, 0, InfoHeaderData.length);
@@ -678,6 +673,9 @@ public class PPUtility {
             int size1 = InfoHeaderData[2];
             int size2 = InfoHeaderData[1];
             int size3 = InfoHeaderData[0];
+            // The info header may be longer than the 40 bytes read; the palette follows it.
+            int infoHeaderSize = (InfoHeaderData[0] & 0xFF) | ((InfoHeaderData[1] & 0xFF) << 8)
+                    | ((InfoHeaderData[2] & 0xFF) << 16) | ((InfoHeaderData[3] & 0xFF) << 24);
             // The BMP info header stores fields in little-endian order, so bytes 4..7 are combined
             // with the low byte first. Width and height are signed 32-bit values.
             int width0 = (InfoHeaderData[4] & 0xFF) | ((InfoHeaderData[5] & 0xFF) << 8) | ((InfoHeaderData[6] & 0xFF) << 16) | ((InfoHeaderData[7] & 0xFF) << 24);
@@ -736,6 +734,7 @@ public class PPUtility {
                 int R, G, B;
 
                 byte bufBmp[] = new byte[(width0 + n) * 3 * height0];
+                fis.getChannel().position(dataOffset);
                 fis.read(bufBmp, 0, bufBmp.length);
                 for (int row = 0; row < height0; row++) {
                     for (int column = 0; column < width0; column++) {
@@ -782,6 +781,7 @@ public class PPUtility {
                 byte stream[] = new byte[ColorPlateNum * 4];
                 // Palette entries are 4 bytes each in B,G,R,reserved order. The reserved byte is
                 // ignored and alpha is forced to 0xFF.
+                fis.getChannel().position(14 + infoHeaderSize);
                 fis.read(stream, 0, stream.length);
                 int index2 = 0;
                 int ColorPaline = 0;
@@ -804,6 +804,7 @@ public class PPUtility {
                 int index = 0;
                 int offset = 0;
                 byte bufBmp[] = new byte[(width0 + n) * height0];
+                fis.getChannel().position(dataOffset);
                 fis.read(bufBmp, 0, bufBmp.length);
                 for (int row = 0; row < height0; row++) {
                     for (int column = 0; column < width0; column++) {
@@ -1232,6 +1233,7 @@ public class PPUtility {
         ZipFile zf = new ZipFile(ai.sourceDir);
         ZipEntry ze = zf.getEntry("classes.dex");
         long time = ze.getTime();
+        zf.close();
             SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
             buildTime =(String) sdf.format(new Date(time));
         } catch (Exception e) {
@@ -1294,13 +1296,14 @@ public class PPUtility {
             OutputStream out = new FileOutputStream(path);
             byte[] buf = new byte[1024];
             int len;
-            // Stops at the first read that returns 0 or fewer bytes. The output stream and the
-            // descriptor are never closed, so the file handle stays open until it is collected.
+            // Stops at the first read that returns 0 or fewer bytes.
             while ((len = input.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
             out.flush();
             input.close();
+            out.close();
+            parcelFileDescriptor.close();
     }
 
 }

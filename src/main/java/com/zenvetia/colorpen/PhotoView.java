@@ -510,7 +510,7 @@ public class PhotoView extends View  {
      */
     public void mapPoint(float[] points) {
         // 驗證是否有此圖檔
-        if( mBasePictureBitmap.isRecycled() )
+        if( mBasePictureBitmap == null || mBasePictureBitmap.isRecycled() )
             return;
 
         float centerX = getWidth() / 2;

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,17 +99,17 @@ public class SellPenActivity extends Activity {
         Log.d("20170420joshLog", "Global.mRealWindowWidth: " + Global.mRealWindowWidth + " Global.mRealWindowHeight: " + Global.mRealWindowHeight +" screenInches: " + dia);
         if(Global.mRealWindowHeight < 500f) {
             if(dia > 5) {    //larger than 5 inch
-                goToTV.setTextSize(getResources().getDimension(R.dimen.sell_pen_action_small_than_five_point_two_text_size_in_dp));
-                thinkTV.setTextSize(getResources().getDimension(R.dimen.sell_pen_action_small_than_five_point_two_text_size_in_dp));
-                mIntroductionTV.setTextSize(getResources().getDimension(R.dimen.sell_pen_introduction_small_than_five_point_two_text_size_in_dp));
+                goToTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sell_pen_action_small_than_five_point_two_text_size_in_dp));
+                thinkTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sell_pen_action_small_than_five_point_two_text_size_in_dp));
+                mIntroductionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sell_pen_introduction_small_than_five_point_two_text_size_in_dp));
                 ViewGroup.LayoutParams params = mBottomBarLL.getLayoutParams();
                 params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 mBottomBarLL.setLayoutParams(params);
 
             } else {        //5 inch or smaller
-                goToTV.setTextSize(getResources().getDimension(R.dimen.sell_pen_action_small_text_size_in_dp));
-                thinkTV.setTextSize(getResources().getDimension(R.dimen.sell_pen_action_small_text_size_in_dp));
-                mIntroductionTV.setTextSize(getResources().getDimension(R.dimen.sell_pen_introduction_small_text_size_in_dp));
+                goToTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sell_pen_action_small_text_size_in_dp));
+                thinkTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sell_pen_action_small_text_size_in_dp));
+                mIntroductionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sell_pen_introduction_small_text_size_in_dp));
                 ViewGroup.LayoutParams params = mBottomBarLL.getLayoutParams();
                 params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 mBottomBarLL.setLayoutParams(params);

@@ -213,6 +213,8 @@ public class TurnTable extends View {
 						voteColor.get(i).mColor, i);
 				mPaintingColors.add(tmpCircleColor);
 			}
+		} else if (tmpCursor != null) {
+			tmpCursor.close();
 		}
 		mSelectIndex = 0;
 	}

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -131,7 +132,7 @@ public class CanvasTest {
     }
 
     @Test
-    public void theStretchHandleHidesTheBarsAndATapBringsThemBack() {
+    public void theStretchHandleHidesTheBarsAndATapBringsThemBack() throws Exception {
         main.findViewById(R.id.linearlayout_stretch).performClick();
         Tablet.run(600);
         assertEquals(View.GONE, main.findViewById(R.id.linearlayout_top_tool_bar).getVisibility());
@@ -139,7 +140,21 @@ public class CanvasTest {
         StretchView handle = ReflectionHelpers.getField(main, "mStretchView");
         assertEquals(View.VISIBLE, handle.getVisibility());
         Tablet.screenshot(main, "bars_hidden");
+        // the window changes size (as in split screen), then a drag moves the handle, and it
+        // stays there through the next layout pass
+        View zoom = main.findViewById(R.id.cut_zoom_layout);
+        zoom.layout(0, 0, zoom.getWidth(), zoom.getHeight() - 1);
         long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        Thread.sleep(200);
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 400, 300, 0));
+        handle.requestLayout();
+        Tablet.run(100);
+        assertEquals(390, handle.getLeft());
+        assertEquals(290, handle.getTop());
+        Tablet.screenshot(main, "handle_moved");
+        t = SystemClock.uptimeMillis();
         handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         Tablet.run(600);
@@ -198,6 +213,9 @@ public class CanvasTest {
         assertTrue(history.isShowing());
         LinearLayout row = (LinearLayout) history.getContentView().findViewById(R.id.linearLayout_popupwindow);
         assertEquals(2, row.getChildCount());
+        // each circle shows its own colour, the newest first
+        assertEquals(Color.GREEN, ((GradientDrawable) row.getChildAt(0).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.BLUE, ((GradientDrawable) row.getChildAt(1).getBackground()).getColor().getDefaultColor());
         Tablet.screenshot(history.getContentView(), "history");
         row.getChildAt(row.getChildCount() - 1).performClick();
         Tablet.drag(main, 200, 600, 600, 600);
@@ -279,6 +297,14 @@ public class CanvasTest {
 
         MainActivity next = nextStart();
         assertEquals(Color.BLUE, Tablet.drawingView(next).getMergedLayer().getPixel(400, 300));
+    }
+
+    @Test
+    public void aLostDraftGivesAnEmptyCanvasAtTheNextStart() {
+        PreferenceInfoManager.getInstance(main).setHasDraftImage(true);
+        new File(Global.mDirectory, "draft.png").delete();
+        MainActivity next = nextStart();
+        assertEquals(0, Color.alpha(Tablet.drawingView(next).getMergedLayer().getPixel(400, 300)));
     }
 
     @Test

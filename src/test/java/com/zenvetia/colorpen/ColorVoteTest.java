@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -98,6 +99,14 @@ public class ColorVoteTest {
         }
     }
 
+    /** A vote older than the default one, so it is listed last. */
+    private void storeOlderVote(String id, String name, int... colors) {
+        Global.mDataManager.addColorVote(new ColorVote(id, name, "2000/01/01_00:00:00", "2000/01/01_00:00:00"));
+        for (int i = 0; i < colors.length; i++) {
+            Global.mDataManager.addColor(new Colors(id, id + i, colors[i], i, "", "t", "t"));
+        }
+    }
+
     @Test
     public void theListShowsTheDefaultAndTheHistoryVotes() {
         openVotes();
@@ -183,6 +192,7 @@ public class ColorVoteTest {
     @Test
     public void editingAVoteRenamesChangesAndDeletesColours() {
         storeVote("sea", "Sea", Color.CYAN, Color.BLUE, Color.WHITE);
+        storeOlderVote("bay", "Sea");
         openVotes();
         row(1).findViewById(R.id.linearlayout_edit_vote).performClick();
         Tablet.run(50);
@@ -207,6 +217,7 @@ public class ColorVoteTest {
         Tablet.press(Tablet.alert(), DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals("Ocean", voteName("sea"));
+        assertEquals("Sea", voteName("bay"));
         ArrayList<Colors> colors = storedColors("sea");
         assertEquals(2, colors.size());
         assertEquals(votes.getResources().getColor(R.color.red), colors.get(0).mColor);
@@ -227,6 +238,7 @@ public class ColorVoteTest {
     @Test
     public void deletingTheCurrentVoteRemovesItAndMovesThePalette() {
         storeVote("sea", "Sea", Color.CYAN, Color.BLUE);
+        storeOlderVote("bay", "Sea");
         PreferenceInfoManager prefs = PreferenceInfoManager.getInstance(main);
         String defaultId = prefs.getLastSelectColorVoteID();
         prefs.setLastSelectColorVoteID("sea");
@@ -239,6 +251,7 @@ public class ColorVoteTest {
         Tablet.press(confirm, DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, voteName("sea"));
         assertEquals(0, storedColors("sea").size());
+        assertEquals("Sea", voteName("bay"));
         assertEquals(defaultId, prefs.getLastSelectColorVoteID());
         assertEquals(votes.getResources().getColor(R.color.pink), prefs.getLastSelectColor());
     }
@@ -268,6 +281,45 @@ public class ColorVoteTest {
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(votes.getString(R.string.provider_google), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        // a name that cannot be a file name: nothing is written and nothing is said to be saved
+        Tablet.back(votes, main);
+        storeVote("slash", "Sea/Bay", Color.CYAN);
+        openVotes();
+        ShadowToast.reset();
+        int exported = new File(Tablet.SKETCH, "ColorChip").listFiles().length;
+        row(1).findViewById(R.id.textview_color_vote_name).performLongClick();
+        Tablet.run(50);
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout_save_local).performClick();
+        ProgressDialog loading = ReflectionHelpers.getField(votes, "mLoadingDialog");
+        Tablet.until(() -> !loading.isShowing());
+        Tablet.run(100);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(exported, new File(Tablet.SKETCH, "ColorChip").listFiles().length);
+    }
+
+    @Test
+    public void aPenColourAfterEditingALongerVoteGoesToTheShorterVotesSlot() {
+        storeVote("sea", "Sea", Color.CYAN, Color.BLUE, Color.WHITE);
+        storeOlderVote("one", "One", Color.RED);
+        MozbiiBleWrapper.setPenInRange(true, 100);
+        Tablet.run(7000);
+        openVotes();
+        row(1).findViewById(R.id.linearlayout_edit_vote).performClick();
+        Tablet.run(50);
+        editSwatches().getChildAt(2).performClick();
+        Tablet.run(50);
+        votes.findViewById(R.id.linearlayout_confirm).performClick();
+        Tablet.press(Tablet.alert(), DialogInterface.BUTTON_NEGATIVE);
+
+        row(3).findViewById(R.id.linearlayout_edit_vote).performClick();
+        Tablet.run(50);
+        MozbiiBleWrapper.pickColor(0, Color.GREEN);
+        Tablet.run(50);
+        ((Dialog) ReflectionHelpers.getField(votes, "mColorPickerDialog")).dismiss();
+        votes.findViewById(R.id.linearlayout_confirm).performClick();
+        Tablet.press(Tablet.alert(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Color.GREEN, storedColors("one").get(0).mColor);
     }
 
     @Test

@@ -18,9 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -262,5 +264,43 @@ public class EdgeDetectionTest {
         again.findViewById(R.id.linearLayout_button_finish).performClick();
         android.app.AlertDialog warning = Tablet.alert();
         assertEquals(again.getString(R.string.Com_dialog_continue_cut_content), shadowOf(warning).getMessage().toString());
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheFirstLoadLoadsItOnce() {
+        Tablet.pickFromGallery(main, photo);
+        // the load waits in the background while the user switches apps and back
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout_transfer_line_image).performClick();
+        EdgeDetection edge = Tablet.follow(main, EdgeDetection.class);
+        Tablet.resume(edge);
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Tablet.until(() -> photoView(edge) != null);
+        Tablet.run(500);
+        assertFalse(photoView(edge).getIsShowOriginalImage());
+        assertEquals(Color.BLACK, finish(edge).getPixel(50, 100));
+    }
+
+    @Test
+    public void aBmpWithALargerHeaderIsReadFromItsDataOffsetAndAnImmutablePictureIsThresholded() throws Exception {
+        // 2x1 pixels, 24 bits, a 108-byte info header, then 4 bytes before the pixel rows
+        java.nio.ByteBuffer bmp = java.nio.ByteBuffer.allocate(134).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(134).putInt(0).putInt(126);
+        bmp.putInt(108).putInt(2).putInt(1).putShort((short) 1).putShort((short) 24).putInt(0).putInt(8);
+        bmp.position(126);
+        bmp.put(new byte[]{0, 0, (byte) 255, (byte) 255, 0, 0});
+        FileOutputStream out = new FileOutputStream(new File(Global.mDirectory, "v4.bmp"));
+        out.write(bmp.array());
+        out.close();
+        BmpInfo info = PPUtility.loadWindowsbitmap(Global.mDirectory + "/", "v4.bmp");
+        assertEquals(Color.RED, info.mRawDate[0]);
+        assertEquals(Color.BLUE, info.mRawDate[1]);
+
+        Bitmap immutable = Bitmap.createBitmap(new int[]{Color.BLACK, Color.WHITE}, 2, 1, Bitmap.Config.ARGB_8888);
+        Bitmap thresholded = PPUtility.garyToBlackAndWhiteWithThreshold(immutable, 128);
+        assertEquals(Color.WHITE, thresholded.getPixel(0, 0));
+        assertEquals(0, thresholded.getPixel(1, 0));
     }
 }

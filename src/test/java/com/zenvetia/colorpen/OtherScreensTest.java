@@ -83,6 +83,10 @@ public class OtherScreensTest {
         assertTrue(version.contains(PPUtility.getBuildYear(about)));
         about.findViewById(R.id.btn_go_web).performClick();
         assertWebPage(about, R.string.official_title, R.string.official_web_url);
+
+        // a page given no address closes at once
+        assertTrue(Tablet.open(ManualAndMoreAppActivity.class, new Intent().putExtra("ACTION_PAGE", 1)).isFinishing());
+        assertTrue(Tablet.open(ManualAndMoreAppActivity.class, new Intent()).isFinishing());
     }
 
     @Test

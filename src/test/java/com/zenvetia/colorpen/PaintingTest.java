@@ -108,4 +108,19 @@ public class PaintingTest {
         int wide = crossSection(Tablet.drawingView(main).getMergedLayer(), 450, 500)[0];
         assertTrue(wide > thin + 10);
     }
+
+    @Test
+    public void aDrawingViewFromALayoutDrawsAndAPhotoViewMapsBeforeItsPicture() {
+        DrawingView fromLayout = new DrawingView(main, (android.util.AttributeSet) null);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(main);
+        parent.addView(fromLayout);
+        parent.layout(0, 0, 200, 100);
+        fromLayout.layout(0, 0, 200, 100);
+        fromLayout.draw(new android.graphics.Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(200, fromLayout.getMergedLayer().getWidth());
+
+        float[] point = {10, 20};
+        new PhotoView(main, null).mapPoint(point);
+        assertEquals(10, point[0], 0);
+    }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -131,5 +133,19 @@ public class PenAndGuideTest {
         assertEquals(main.getString(R.string.bluetooth_connect), title.getText().toString());
         next.performClick();
         assertFalse(guide.isShowing());
+    }
+
+    @Test
+    public void decliningBluetoothClosesTheCanvasWithoutAskingAgain() {
+        MainActivity main = Tablet.canvas();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Tablet.resume(main);
+        Intent prompt = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        Tablet.resume(main);
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
