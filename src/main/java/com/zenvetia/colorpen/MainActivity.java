@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements
         // Without a genuine pen recorded in preferences, the sell page is opened on top of this
         // screen; this activity keeps running underneath.
         if(!mPreferenceInfoManager.getIsGenuine()) {
-            Global.mNowActivity = 2;
+            Global.mNowActivity = Global.OTHER;
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, SellPenActivity.class);
             startActivity(intent);
@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		Log.d("ColorPen_MainActivity", "onResume");
+		Log.d(TAG, "onResume");
 		super.onResume();
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -570,7 +570,7 @@ public class MainActivity extends Activity implements
 		if (new File(Global.mMainOriginalPath).exists()) {
 			mCompareIV.setImageDrawable(getResources().getDrawable(
 					R.drawable.ic_canvas_top_function_line_draft_vs_org_img_n));
-			if (Global.mMainOriginalPath.contains("ppcp")) {
+			if (Global.mMainOriginalPath.contains(PP_TEMPLATE)) {
 				mEdgeDetectionIV.setImageDrawable(getResources().getDrawable(
 						R.drawable.ic_canvas_top_function_switch_img_mode_g));
 			} else {
@@ -593,7 +593,7 @@ public class MainActivity extends Activity implements
 			mMozbiiBleWrapper.initialize();
 		}
 		int currentapiVersion = Build.VERSION.SDK_INT;
-		Log.d("ColorPen_MainActivity", "currentApiVersion: " + currentapiVersion);
+		Log.d(TAG, "currentApiVersion: " + currentapiVersion);
 
 		if (mMozbiiBleWrapper != null) {
 			// if BLE not enabled, jump to OS system setting Activity with
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				// A declined request finishes the activity, which then is not asked again.
 				if (!isFinishing())
-					startActivityForResult(enableBtIntent, 2019);
+					startActivityForResult(enableBtIntent, ENABLE_BLUETOOTH_REQUESTCODE);
 				return;
 			}
 
@@ -680,7 +680,7 @@ public class MainActivity extends Activity implements
 		initColorPickerDialog();
 
 		if (Global.mIsNeedResetDrawingView == true) {
-			mShowing = -1;
+			mShowing = NONE;
 			mIsNeedSaveDraft = true;
 			// The reset flag is consumed here, so a reset runs once per request.
 			Global.mIsNeedResetDrawingView = false;
@@ -737,36 +737,36 @@ public class MainActivity extends Activity implements
 			String url = getResources().getString(R.string.customer_survey_address);
 			final Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("ACTION_PAGE", 3);
-			bundle.putString("URL", url);
+			bundle.putInt(Define.ACTION_PAGE, Define.PAGE.CUSTOMER_SURVEY);
+			bundle.putString(Define.URL, url);
 			intent.putExtras(bundle);
 			intent.setClass(this, ManualAndMoreAppActivity.class);	
 			startActivity(intent);
 			//end Guide(improve link)
-		} else if (Global.mNowActivity == 0) {
+		} else if (Global.mNowActivity == Global.MAIN) {
 			if (mPreferenceInfoManager.getHasShowMainTips() == false) {
 				mMainActivityHandler.postDelayed(tipsRunnable, 500);
 			}
 		}
 
-		// mShowing is -1 with no image, 1 with both original and line image (an existing choice is
-		// kept), 2 for a ppcp file, and 0 for an original image only.
+		// mShowing is NONE with no image, LINE with both original and line image (an existing
+		// choice is kept), TEMPLATE for a ppcp file, and ORIGINAL for an original image only.
 		if (Global.mMainOriginalPath.equals("")
 				&& Global.mLineMainPath.equals("")) {
-			mShowing = -1;
+			mShowing = NONE;
 		} else if (!Global.mMainOriginalPath.equals("")
 				&& !Global.mLineMainPath.equals("")) {
 
-			if (mShowing == -1) {
-				mShowing = 1;
+			if (mShowing == NONE) {
+				mShowing = LINE;
 			}
 		} else if (!Global.mMainOriginalPath.equals("")
 				&& Global.mLineMainPath.equals("")) {
 			// ppcp file
-			if (Global.mMainOriginalPath.contains("ppcp")) {
-				mShowing = 2;
+			if (Global.mMainOriginalPath.contains(PP_TEMPLATE)) {
+				mShowing = TEMPLATE;
 			} else { // only original png images
-				mShowing = 0;
+				mShowing = ORIGINAL;
 			}
 		}
 	}
@@ -782,7 +782,7 @@ public class MainActivity extends Activity implements
 				try {
 					mShowNoviceGuidelinesDialog.dismiss();
 				} catch (Exception e) {
-					Log.d("ColorPen_MainActivity", "showNoviceGuidelines e: " + e);
+					Log.d(TAG, "showNoviceGuidelines e: " + e);
 				}
 			}
 		}
@@ -911,7 +911,7 @@ public class MainActivity extends Activity implements
         Global.mRealWindowHeight = mRealWindowHeightDpi;
 
         mBrush = BrushCluster.getAllBrush(this);
-        Log.d("ColorPen_MainActivity", "mRealWindowWidthDpi: "+mRealWindowWidthDpi);
+        Log.d(TAG, "mRealWindowWidthDpi: "+mRealWindowWidthDpi);
 
         // The loading dialog is created only once, so calling init again reuses it.
         if(mLoadingDialog == null) {
@@ -1258,7 +1258,7 @@ public class MainActivity extends Activity implements
             // Restores the saved draft from draft.png in Global.mDirectory when the preferences
             // say one exists.
             if (mPreferenceInfoManager.getHasDraftImage()) {
-                mDrawingView.setLastDraft(Global.mDirectory + File.separator + "draft.png");
+                mDrawingView.setLastDraft(Global.mDirectory + File.separator + DRAFT_FILE_NAME);
             }
 
             // The drawing view fills the frame with zero margins and is added after the photo
@@ -1288,8 +1288,8 @@ public class MainActivity extends Activity implements
 
 		//取得目前選取的brush
 		mSelectBrush = mPreferenceInfoManager.getSelectPaintingTool();
-		// tool 5 draws with the first brush
-		Brush brush = mSelectBrush == 5 ? mBrush[0] : mBrush[mSelectBrush];
+		// the fill tool draws with the pen's brush
+		Brush brush = mSelectBrush == BrushCluster.FILL_UP ? mBrush[BrushCluster.PEN] : mBrush[mSelectBrush];
 		//set eraser pen mode
 		setPenAndEraserStatus(mSelectBrush);
 
@@ -1338,7 +1338,7 @@ public class MainActivity extends Activity implements
 		String colorID;
 		String timeString;
 		int voteColorID = 1;
-		timeString = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+		timeString = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 		
 		// The list holds at most 20 colors: below 20 a new color is only prepended, otherwise the
 		// last (oldest) entry is deleted from both the database and the lists first.
@@ -1472,9 +1472,9 @@ public class MainActivity extends Activity implements
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 File file = new File(Global.mMainOriginalPath);
                 // Touches are ignored, but still consumed, unless the original image file exists
-                // and mShowing is not 2. The handler returns true in every case, so no click
+                // and mShowing is not TEMPLATE. The handler returns true in every case, so no click
                 // listener on this view ever fires.
-                if (file.exists() && mShowing != 2) {
+                if (file.exists() && mShowing != TEMPLATE) {
                     final int action = motionEvent.getAction();
                     int eventX = (int) motionEvent.getX();
                     int eventY = (int) motionEvent.getY();
@@ -1502,28 +1502,28 @@ public class MainActivity extends Activity implements
                             mEdgeDetectionIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_canvas_top_function_switch_img_mode_n));
                             Log.d("20170410devLog", "dist: " + mDist);
                             // a short press (not a drag) switches the image mode
-                            if (mDist < 70) {
-                                // From mode 0 this starts EdgeDetection again with the original
+                            if (mDist < CLICK_RANGE) {
+                                // From ORIGINAL this starts EdgeDetection again with the original
                                 // path. It sends the stored threshold only once a line image path
-                                // has been set. From mode 1 it simply switches back to the
+                                // has been set. From LINE it simply switches back to the
                                 // original image in place.
                                 switch (mShowing) {
-                                    case 0:
+                                    case ORIGINAL:
                                         mIsEdgeDetectionAgain = true;
-                                        Global.mNowActivity = 2;
+                                        Global.mNowActivity = Global.OTHER;
                                         mIsOriginal = false;
                                         Intent intent = new Intent();
                                         Bundle bundle = new Bundle();
                                         if (!Global.mLineMainPath.equals("")) {
-                                            bundle.putInt("THRESHOLD_VALUE", Global.mThresholdValue);
+                                            bundle.putInt(Define.THRESHOLD_VALUE, Global.mThresholdValue);
                                         }
-                                        bundle.putString("IMAGE_PATH", Global.mMainOriginalPath);
-                                        bundle.putBoolean("ORIGINAL_OR_LINE", mIsOriginal);
-                                        bundle.putBoolean("RE_EDGEDETECTION", true);
+                                        bundle.putString(Define.IMAGE_PATH, Global.mMainOriginalPath);
+                                        bundle.putBoolean(Define.ORIGINAL_OR_LINE, mIsOriginal);
+                                        bundle.putBoolean(Define.RE_EDGEDETECTION, true);
                                         // The undo list always keeps its base entry at index 0, so
                                         // more than one entry means the user has drawn something
                                         // since the base.
-                                        bundle.putBoolean("HAS_DRAWING", mUndoPathArrayList.size() > 1);
+                                        bundle.putBoolean(Define.HAS_DRAWING, mUndoPathArrayList.size() > 1);
                                         intent.putExtras(bundle);
                                         intent.setClass(MainActivity.this, EdgeDetection.class);
                                         // The handler is registered before startActivity so that
@@ -1531,8 +1531,8 @@ public class MainActivity extends Activity implements
                                         EdgeDetection.setHandler(mMainActivityHandler);
                                         startActivity(intent);
                                         break;
-                                    case 1:
-                                        mShowing = 0;
+                                    case LINE:
+                                        mShowing = ORIGINAL;
                                         mPhotoView.showOriginalImage(true);
                                         break;
                                 }
@@ -1636,7 +1636,7 @@ public class MainActivity extends Activity implements
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     if (mStrokePopupWindow.isShowing()) {
-                        mStrokePopupSeekBar.showOrDismissPopup(1, 0.0F);
+                        mStrokePopupSeekBar.showOrDismissPopup(StrokePopupSeekBar.DISMISS, 0.0F);
                         mStrokePopupWindow.dismiss();
                         mIsDismissPopupWindow = true;
                     }
@@ -1650,9 +1650,9 @@ public class MainActivity extends Activity implements
         mStrokeIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Brush 5 is the fill tool, set by mColorFillIV, and it has no stroke size, so the
-                // size popup is not offered for it.
-                if (mSelectBrush != 5) {
+                // The fill tool, set by mColorFillIV, has no stroke size, so the size popup is not
+                // offered for it.
+                if (mSelectBrush != BrushCluster.FILL_UP) {
                     if (!mStrokePopupWindow.isShowing()) {
                         // The y offset is half the real window height minus the bottom bar height
                         // and gap. With CENTER_VERTICAL gravity, this moves the popup down from
@@ -1670,9 +1670,9 @@ public class MainActivity extends Activity implements
                             mStrokePopupWindow.showAtLocation(mZoomLayout, Gravity.CENTER_VERTICAL | Gravity.LEFT,
                                     (int) getResources().getDimension(R.dimen.stroke_PopupWindow_big_padding_right), height);
                         }
-                        mStrokePopupSeekBar.showOrDismissPopup(0, mStrokePopupSeekBar.getProgress());
+                        mStrokePopupSeekBar.showOrDismissPopup(StrokePopupSeekBar.SHOW, mStrokePopupSeekBar.getProgress());
                     } else {
-                        mStrokePopupSeekBar.showOrDismissPopup(1, 0.0F);
+                        mStrokePopupSeekBar.showOrDismissPopup(StrokePopupSeekBar.DISMISS, 0.0F);
                         mStrokePopupWindow.dismiss();
                     }
                 }
@@ -1733,7 +1733,7 @@ public class MainActivity extends Activity implements
             public void onClick(View view) {
                 // Without the stored camera permission, PermissionMain is started with the camera
                 // permission, its reason text and its manual instructions. The result comes back
-                // under request code 2011, and the camera is not opened in this pass.
+                // under PERMISSIONS_MANAGER_REQUESTCODE, and the camera is not opened in this pass.
                 if (mPreferenceInfoManager.getCameraPermission()) {
                     if (!mToOtherPlace) {
                         openCamera();
@@ -1752,7 +1752,7 @@ public class MainActivity extends Activity implements
                     bundle.putSerializable("PERMISSION_PREF", pp);
                     intent.putExtras(bundle);
                     intent.setClass(MainActivity.this, PermissionMain.class);
-                    startActivityForResult(intent, 2011);
+                    startActivityForResult(intent, PERMISSIONS_MANAGER_REQUESTCODE);
                 }
             }
 
@@ -1791,10 +1791,10 @@ public class MainActivity extends Activity implements
                         case MotionEvent.ACTION_DOWN:
                             mCompareIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_canvas_top_function_line_draft_vs_org_img_d));
                             switch (mShowing) {
-                                case 0:
+                                case ORIGINAL:
                                     mPhotoView.showOriginalImage(false);
                                     break;
-                                case 1:
+                                case LINE:
                                     mPhotoView.showOriginalImage(true);
                                     break;
                             }
@@ -1806,10 +1806,10 @@ public class MainActivity extends Activity implements
                         case MotionEvent.ACTION_UP:
                             mCompareIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_canvas_top_function_line_draft_vs_org_img_n));
                             switch (mShowing) {
-                                case 0:
+                                case ORIGINAL:
                                     mPhotoView.showOriginalImage(true);
                                     break;
-                                case 1:
+                                case LINE:
                                     mPhotoView.showOriginalImage(false);
                                     break;
                             }
@@ -1827,14 +1827,14 @@ public class MainActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 if (!mToOtherPlace) {
-                    // Global.mNowActivity records which screen is being opened: 2 for settings and
-                    // edge detection, and 1 for the vote screen.
-                    Global.mNowActivity = 2;
+                    // Global.mNowActivity records which screen is being opened: OTHER for settings
+                    // and edge detection, and MY_COLOR_VOTE for the vote screen.
+                    Global.mNowActivity = Global.OTHER;
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The settings screen receives the current pen connection state as a boolean
                     // extra.
-                    bundle.putBoolean("BLUETOOTH_STATUS", mMozbiiBleWrapper.isConnected());
+                    bundle.putBoolean(Define.BLUETOOTH_STATUS, mMozbiiBleWrapper.isConnected());
                     intent.putExtras(bundle);
                     intent.setClass(MainActivity.this, SettingActivity.class);
                     startActivity(intent);
@@ -1846,7 +1846,7 @@ public class MainActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 if (!mToOtherPlace) {
-                    Global.mNowActivity = 1;
+                    Global.mNowActivity = Global.MY_COLOR_VOTE;
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this, MyColorVoteActivity.class);
                     startActivity(intent);
@@ -1900,39 +1900,37 @@ public class MainActivity extends Activity implements
         mEraserIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tool indices are 0 pen, 1 pencil, 2 water pen, 3 colour pen, 4 eraser and 5
-                // fill.
-                setPenAndEraserStatus(4);
+                setPenAndEraserStatus(BrushCluster.ERASER);
             }
         });
         mPencilIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPenAndEraserStatus(1);
+                setPenAndEraserStatus(BrushCluster.PENCIL);
             }
         });
         mWaterPenIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPenAndEraserStatus(2);
+                setPenAndEraserStatus(BrushCluster.WATER_PEN);
             }
         });
         mPenIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPenAndEraserStatus(0);
+                setPenAndEraserStatus(BrushCluster.PEN);
             }
         });
         mColorPenIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPenAndEraserStatus(3);
+                setPenAndEraserStatus(BrushCluster.AIR_PEN);
             }
         });
         mColorFillIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPenAndEraserStatus(5);
+                setPenAndEraserStatus(BrushCluster.FILL_UP);
             }
         });
         mStretchLL.setOnClickListener(new View.OnClickListener() {
@@ -1959,19 +1957,19 @@ public class MainActivity extends Activity implements
      */
     private void setUndoAndRedoStatus(int status) {
         switch (status) {
-            case 0:
+            case UNDO:
                 mUndoIV.setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_undo_g));
                 mRedoIV.setImageDrawable(getResources().getDrawable(
                         R.drawable.redo_selector));
                 break;
-            case 1:
+            case REDO:
                 mUndoIV.setImageDrawable(getResources().getDrawable(
                         R.drawable.undo_selector));
                 mRedoIV.setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_redo_g));
                 break;
-            case 2:
+            case RESET:
                 mUndoIV.setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_undo_g));
                 mRedoIV.setImageDrawable(getResources().getDrawable(
@@ -1993,7 +1991,7 @@ public class MainActivity extends Activity implements
 
         mUndoPathArrayList.clear();
         mRedoPathArrayList.clear();
-        setUndoAndRedoStatus(2);
+        setUndoAndRedoStatus(RESET);
 
         if (mUndoBitmap != null) {
             mUndoBitmap.recycle();
@@ -2034,8 +2032,8 @@ public class MainActivity extends Activity implements
                         // walks.
                         deleteLastImageAndResetStatus();
                         mIsNeedSaveDraft = false;
-                        // -1 marks that neither the original nor the line image is being shown.
-                        mShowing = -1;
+                        // NONE marks that neither the original nor the line image is being shown.
+                        mShowing = NONE;
                         resetUndoRedo();
 
                         // An empty canvas keeps its drawing view and is only cleared; a canvas
@@ -2107,7 +2105,7 @@ public class MainActivity extends Activity implements
                 try {
                     mShowOriginalOrLineImageDialog.dismiss();
                 } catch (Exception e) {
-                    Log.d("ColorPen_MainActivity", "showOriginalOrLineImageDialog() e: " + e);
+                    Log.d(TAG, "showOriginalOrLineImageDialog() e: " + e);
                 }
             }
         }
@@ -2120,8 +2118,7 @@ public class MainActivity extends Activity implements
                     (int) getResources()
                             .getDimension(
                                     R.dimen.original_and_line_dialog_main_small_height));
-            // -1 equals RelativeLayout.TRUE, so both rules centre the dialog area.
-            mOrignialOrLineDialogMainParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            mOrignialOrLineDialogMainParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             mOrignialOrLineDialogMainParams.addRule(
                     RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             mDialogTitleParams = new LinearLayout.LayoutParams(
@@ -2141,7 +2138,7 @@ public class MainActivity extends Activity implements
                     (int) getResources()
                             .getDimension(
                                     R.dimen.original_and_line_dialog_main_big_height));
-            mOrignialOrLineDialogMainParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            mOrignialOrLineDialogMainParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             mOrignialOrLineDialogMainParams.addRule(
                     RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             mDialogTitleParams = new LinearLayout.LayoutParams(
@@ -2194,39 +2191,39 @@ public class MainActivity extends Activity implements
 
             @Override
             public void onClick(View v) {
-                startToEdgeDetection(0);
+                startToEdgeDetection(ORIGINAL);
             }
         });
         line_image.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                startToEdgeDetection(1);
+                startToEdgeDetection(LINE);
             }
         });
     }
     /**
-     * Tag 0 opens edge detection with the original image and 1 with the line image; any other tag
-     * keeps the last value of mIsOriginal.
+     * Tag ORIGINAL opens edge detection with the original image and LINE with the line image; any
+     * other tag keeps the last value of mIsOriginal.
      */
     private void startToEdgeDetection(int tag) {
         // Go To EdgeDetection.
-        Global.mNowActivity = 2;
+        Global.mNowActivity = Global.OTHER;
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         switch (tag) {
-            case 0:// Original image.
+            case ORIGINAL:// Original image.
                 mIsOriginal = true;
                 break;
-            case 1:// Line image.
+            case LINE:// Line image.
                 mIsOriginal = false;
                 break;
             default:
                 break;
         }
-        bundle.putBoolean("IS_PNG_FILE", mIsPNGFile);
-        bundle.putString("IMAGE_PATH", mLoadPicturePath);
-        bundle.putBoolean("ORIGINAL_OR_LINE", mIsOriginal);
+        bundle.putBoolean(Define.IS_PNG_FILE, mIsPNGFile);
+        bundle.putString(Define.IMAGE_PATH, mLoadPicturePath);
+        bundle.putBoolean(Define.ORIGINAL_OR_LINE, mIsOriginal);
         intent.putExtras(bundle);
         intent.setClass(MainActivity.this, EdgeDetection.class);
         // The dialog is dismissed and dropped before the new activity starts, so returning here
@@ -2244,7 +2241,7 @@ public class MainActivity extends Activity implements
                 try {
                     mShowShareDestinationDialog.dismiss();
                 } catch (Exception e) {
-                    Log.d("ColorPen_MainActivity", "showShareDestinationDialog() e: " + e);
+                    Log.d(TAG, "showShareDestinationDialog() e: " + e);
                 }
             }
         }
@@ -2269,7 +2266,7 @@ public class MainActivity extends Activity implements
                     (int) getResources().getDimension(
                             R.dimen.original_or_line_dialog_big_height_size));
         }
-        dialoguser_params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        dialoguser_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         dialoguser_params.addRule(RelativeLayout.CENTER_VERTICAL,
                 RelativeLayout.TRUE);
 
@@ -2637,13 +2634,13 @@ public class MainActivity extends Activity implements
 	}
 
 	/**
-	 * Index 0 pen, 1 pencil, 2 water pen, 3 color pen, 4 eraser, 5 color fill. The chosen tool's
-	 * normal icon is hidden and its clicked icon shown; every other tool shows its normal icon. A
-	 * value outside 0 to 4 other than 5 would fail on the brush array.
+	 * Takes a BrushCluster index; AIR_PEN is the color pen. The chosen tool's normal icon is hidden
+	 * and its clicked icon shown; every other tool shows its normal icon. A value outside PEN to
+	 * ERASER other than FILL_UP would fail on the brush array.
 	 */
 	private void setPenAndEraserStatus(int selectBrush) {
 		switch (selectBrush) {
-		case 0: // pen
+		case BrushCluster.PEN:
 			mEraserIV.setVisibility(View.VISIBLE);
 			mPencilIV.setVisibility(View.VISIBLE);
 			mWaterPenIV.setVisibility(View.VISIBLE);
@@ -2658,7 +2655,7 @@ public class MainActivity extends Activity implements
 			mColorPenClickedIV.setVisibility(View.INVISIBLE);
 			mColorFillClickedIV.setVisibility(View.INVISIBLE);
 			break;
-		case 1: // pencil
+		case BrushCluster.PENCIL:
 			mEraserIV.setVisibility(View.VISIBLE);
 			mPencilIV.setVisibility(View.INVISIBLE);
 			mWaterPenIV.setVisibility(View.VISIBLE);
@@ -2673,7 +2670,7 @@ public class MainActivity extends Activity implements
 			mColorPenClickedIV.setVisibility(View.INVISIBLE);
 			mColorFillClickedIV.setVisibility(View.INVISIBLE);
 			break;
-		case 2: // water pen
+		case BrushCluster.WATER_PEN:
 			mEraserIV.setVisibility(View.VISIBLE);
 			mPencilIV.setVisibility(View.VISIBLE);
 			mWaterPenIV.setVisibility(View.INVISIBLE);
@@ -2688,7 +2685,7 @@ public class MainActivity extends Activity implements
 			mColorPenClickedIV.setVisibility(View.INVISIBLE);
 			mColorFillClickedIV.setVisibility(View.INVISIBLE);
 			break;
-		case 3: // color pen
+		case BrushCluster.AIR_PEN: // color pen
 			mEraserIV.setVisibility(View.VISIBLE);
 			mPencilIV.setVisibility(View.VISIBLE);
 			mWaterPenIV.setVisibility(View.VISIBLE);
@@ -2703,7 +2700,7 @@ public class MainActivity extends Activity implements
 			mColorPenClickedIV.setVisibility(View.VISIBLE);
 			mColorFillClickedIV.setVisibility(View.INVISIBLE);
 			break;
-		case 4: // eraser
+		case BrushCluster.ERASER:
 			mEraserIV.setVisibility(View.INVISIBLE);
 			mPencilIV.setVisibility(View.VISIBLE);
 			mWaterPenIV.setVisibility(View.VISIBLE);
@@ -2718,7 +2715,7 @@ public class MainActivity extends Activity implements
 			mColorPenClickedIV.setVisibility(View.INVISIBLE);
 			mColorFillClickedIV.setVisibility(View.INVISIBLE);
 			break;
-		case 5: // color fill
+		case BrushCluster.FILL_UP:
 			mEraserIV.setVisibility(View.VISIBLE);
 			mPencilIV.setVisibility(View.VISIBLE);
 			mWaterPenIV.setVisibility(View.VISIBLE);
@@ -2736,7 +2733,7 @@ public class MainActivity extends Activity implements
 		}
 
 		// the color fill tool has no brush of its own
-		if (selectBrush != 5) {
+		if (selectBrush != BrushCluster.FILL_UP) {
 			Brush brush = mBrush[selectBrush];
 			mDrawingView.setBrush(brush);
 			// Reapplies the slider size so the new brush uses the current stroke width.
@@ -2878,10 +2875,10 @@ public class MainActivity extends Activity implements
 								// starts nothing at all.
 								boolean inside = rectF.isEmpty() ? true : rectF
 										.contains(mXYPoint.x, mXYPoint.y);
-								// Tool 5 is color fill, which only records where the finger went
+								// The fill tool only records where the finger went
 								// down; the fill itself is decided on release.
 								if (!mIsZoomOrShift
-										&& mSelectBrush != 5
+										&& mSelectBrush != BrushCluster.FILL_UP
 										&& inside) {
 									mDrawingView.TouchDown(smoothPoint.x,
 											smoothPoint.y, downTime);
@@ -2901,7 +2898,7 @@ public class MainActivity extends Activity implements
 					case MotionEvent.ACTION_MOVE:
 						if (!mIsDismissPopupWindow) {
 							if (!mIsZoomOrShift
-									&& mSelectBrush != 5
+									&& mSelectBrush != BrushCluster.FILL_UP
 									&& mIsTouchInnerPicture) {
 								mDrawingView.TouchMove(smoothPoint.x,
 										smoothPoint.y, downTime);
@@ -2918,7 +2915,7 @@ public class MainActivity extends Activity implements
 							mIsDismissPopupWindow = false;
 						} else {
 							if (!mIsZoomOrShift) {
-								if (mSelectBrush == 5) {
+								if (mSelectBrush == BrushCluster.FILL_UP) {
 									// Zero in both move fields means no move arrived for this tap,
 									// since they are reset to zero after every fill release; the
 									// down point is used, so the distance becomes 0.
@@ -2928,7 +2925,7 @@ public class MainActivity extends Activity implements
 									}
 									// The travel between down and last move decides whether the
 									// gesture counts as a tap; a fill only runs when it is under
-									// 70.
+									// CLICK_RANGE.
 									int dist = PPUtility.getDist(mFillUpDownX,mFillUpMoveX,mFillUpDownY,mFillUpMoveY);
 									// The move fields are reset so the next tap without movement
 									// is caught by the zero check above.
@@ -2941,7 +2938,7 @@ public class MainActivity extends Activity implements
 											.getMergedLayer().getHeight())
 											&& (smoothPoint.x) > 0
 											&& (smoothPoint.y) > 0
-											&&dist < 70
+											&&dist < CLICK_RANGE
 											) {
 										Log.d("20170421fillLog","mDrawingView.getMergedLayer().getWidth(): "+
 									                mDrawingView.getMergedLayer().getWidth()+
@@ -2961,9 +2958,8 @@ public class MainActivity extends Activity implements
 									// drawing view reports the stroke changed the canvas, so a tap
 									// that draws nothing adds no undo step.
 									if (mDrawingView.getHasDrawCanvas()) {
-										// Brush 4 is the eraser, which does not send the
-										// color-picker message.
-										if (mSelectBrush != 4) {
+										// The eraser does not send the color-picker message.
+										if (mSelectBrush != BrushCluster.ERASER) {
 											mMainActivityHandler
 													.sendEmptyMessage(R.id.change_color_from_color_picker);
 										}
@@ -2972,7 +2968,7 @@ public class MainActivity extends Activity implements
 										// the merged layer do not alter the saved undo state.
 										setUndo(mDrawingView.getMergedLayer().copy(
 												Bitmap.Config.ARGB_8888, true));
-										setUndoAndRedoStatus(1);
+										setUndoAndRedoStatus(REDO);
 									}
 								}
 							} else {
@@ -3048,7 +3044,7 @@ public class MainActivity extends Activity implements
             // Keeps at most six undo paths: when six are held, entries 1 to 5 slide down to slots
             // 0 to 4 and the last slot is dropped, so the oldest path is discarded before the new
             // one is added.
-            if (mUndoPathArrayList.size() >= 6) {
+            if (mUndoPathArrayList.size() >= RECOVER_LIMIT) {
                 int temp = 1;
                 for (int i = 0; i < 5; i++) {
                     mUndoPathArrayList.set(i, mUndoPathArrayList.get(temp));
@@ -3148,13 +3144,13 @@ public class MainActivity extends Activity implements
             if ((newDist / mOldDist > 1f)) {// 放大
                 // mNowScale counts steps from 1 to 40, and each zoom-in step multiplies the scale
                 // by 1.1, around the gesture midpoint.
-                if ((mNowScale < 40) && (mNowScale >= 1)) {
+                if ((mNowScale < Define.MAX_SCALE) && (mNowScale >= Define.MIN_SCALE)) {
                     mNowScale += 1;
                     mZoomLayout.mZoomMatrix.postScale(1.1f, 1.1f,
                             mMidStart.x, mMidStart.y);
                 }
             } else {// 縮小
-                if ((mNowScale <= 40) && (mNowScale > 1)) {
+                if ((mNowScale <= Define.MAX_SCALE) && (mNowScale > Define.MIN_SCALE)) {
                     mNowScale -= 1;
                     // Returning to step 1 resets the matrix rather than applying 0.9, so repeated
                     // 1.1 and 0.9 steps do not leave a leftover scale (1.1 × 0.9 = 0.99, not 1).
@@ -3277,7 +3273,7 @@ public class MainActivity extends Activity implements
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, ""),
-                1);
+                ACTIVITY_REQUEST_CODE_GET_IMG);
     }
 
     /**
@@ -3296,7 +3292,7 @@ public class MainActivity extends Activity implements
         Uri uri = FileProvider.getUriForFile(MainActivity.this,
                 getResources().getString(R.string.provider_google), imgFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, ACTIVITY_REQUEST_CODE_GET_IMG_FROM_CAMERA);
     }
 
     private String getImagePath(Uri uri) {
@@ -3327,9 +3323,8 @@ public class MainActivity extends Activity implements
      */
     @Override
     public void changeColor(int newColor) {
-        // Brush value 4 is the eraser; choosing a color switches back to the pen so the new color
-        // is used at once.
-        if (mSelectBrush == 4) {
+        // Choosing a color switches the eraser back to the pen so the new color is used at once.
+        if (mSelectBrush == BrushCluster.ERASER) {
             changeEraserToPen();
         }
         mDrawingView.setDrawColor(newColor);
@@ -3467,7 +3462,7 @@ public class MainActivity extends Activity implements
                     }
                 }
             }
-        }, 2000, 100000);
+        }, UPDATE_TIME, UPDATE_PERIOD_TIME);
     }
 
     /**
@@ -3478,10 +3473,10 @@ public class MainActivity extends Activity implements
     public void onMozbiiColorArrayChanged(final int[] picked) {
         runOnUiThread(new Runnable() {
             public void run() {
-                // Global.mNowActivity sets where the pen color goes: 0 applies it to drawing here,
-                // 1 sends it to the vote screen; any other value ignores it.
+                // Global.mNowActivity sets where the pen color goes: MAIN applies it to drawing
+                // here, MY_COLOR_VOTE sends it to the vote screen; any other value ignores it.
                 switch (Global.mNowActivity) {
-                    case 0:
+                    case Global.MAIN:
                         // The color is read at mMozbiiColorIndex, which is set by
                         // onMozbiiColorIndexChanged; the index is not checked against the array
                         // length.
@@ -3496,7 +3491,7 @@ public class MainActivity extends Activity implements
                                 + Integer.toHexString(red)
                                 + Integer.toHexString(green)
                                 + Integer.toHexString(blue);
-                        Log.d("ColorPen_MainActivity", "mSelectColor mMozbiiColorIndex: "
+                        Log.d(TAG, "mSelectColor mMozbiiColorIndex: "
                                 + mMozbiiColorIndex + " ARGB: " + argb
                                 + " colors.length: " + picked.length);
                         mColorTurnTable.setInnerArcColor(mSelectColor);
@@ -3504,11 +3499,11 @@ public class MainActivity extends Activity implements
                         mOldColorPanelView.setColor(mSelectColor);
                         mDrawingView.setDrawColor(mSelectColor);
 
-                        if (mSelectBrush == 4) {
+                        if (mSelectBrush == BrushCluster.ERASER) {
                             changeEraserToPen();
                         }
                         break;
-                    case 1:
+                    case Global.MY_COLOR_VOTE:
                         if (null != MyColorVoteActivity.mMyColorVoteActivityHandler) {
                             Message message = new Message();
                             message.what = R.id.picker_color_to_vote;
@@ -3611,7 +3606,7 @@ public class MainActivity extends Activity implements
             }
 
         if (location != -1) {
-            if (mSelectBrush == 4) {
+            if (mSelectBrush == BrushCluster.ERASER) {
                 changeEraserToPen();
             }
             mDrawingView.setDrawColor(mHistoryColor.get(location));
@@ -3625,7 +3620,7 @@ public class MainActivity extends Activity implements
     }
 
     private void changeEraserToPen() {
-        setPenAndEraserStatus(0);
+        setPenAndEraserStatus(BrushCluster.PEN);
     }
 
     private boolean Run_Backup_new_part1() {
@@ -3657,7 +3652,7 @@ public class MainActivity extends Activity implements
         @SuppressLint("SimpleDateFormat")
         @Override
         protected File doInBackground(Bitmap... params) {
-            File dest = new File(Global.mDirectory, "draft.png");
+            File dest = new File(Global.mDirectory, DRAFT_FILE_NAME);
             FileOutputStream fos = null;
 
             try {
@@ -3856,11 +3851,11 @@ public class MainActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d("ColorPen_MainActivity", "onActivityResult");
-        // Request 1 is a picked image, 2 is the camera, 2019 ends the activity when cancelled, and
-        // 2011 carries the result of the permission screen.
+        Log.d(TAG, "onActivityResult");
+        // A declined Bluetooth request ends the activity; the permission screen's result decides
+        // whether the camera opens.
         switch (requestCode) {
-            case 1:
+            case ACTIVITY_REQUEST_CODE_GET_IMG:
                 if (data != null && data.getData() != null) {
                     // A URI from outside the media store has no local file path, so its content is
                     // first downloaded into the app directory.
@@ -3883,11 +3878,11 @@ public class MainActivity extends Activity implements
                         c.close();
 
                         mLoadPicturePath = getImagePath(data.getData());
-                        Log.d("ColorPen_MainActivity", "mLoadPicturePath: "+mLoadPicturePath);
+                        Log.d(TAG, "mLoadPicturePath: "+mLoadPicturePath);
 
                         // A path containing "ppcp" is a file this app made earlier, so it is
                         // copied straight into line-image form without asking the user.
-                        if (mLoadPicturePath.contains("ppcp")) {
+                        if (mLoadPicturePath.contains(PP_TEMPLATE)) {
                             new CopyFilesToLineImageAsyncTask().execute();
                         } else {
                             cleanDrawingAndPhotoViewBitmap();
@@ -3896,7 +3891,7 @@ public class MainActivity extends Activity implements
                     }
                 }
                 break;
-            case 2:
+            case ACTIVITY_REQUEST_CODE_GET_IMG_FROM_CAMERA:
                 if(!PPUtility.isJpgFormat(mCameraImagePath)){
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_preview_load_format_error), Toast.LENGTH_LONG).show();
                     return;
@@ -3907,12 +3902,12 @@ public class MainActivity extends Activity implements
                     showOriginalOrLineImageDialog();
                 }
                 break;
-            case 2019:
+            case ENABLE_BLUETOOTH_REQUESTCODE:
                 if (RESULT_CANCELED == resultCode) {
                     finish();
                 }
                 break;
-            case 2011:
+            case PERMISSIONS_MANAGER_REQUESTCODE:
                 if(data!=null && data.getExtras().getInt("ActivityPermissionsResultStatus") == 0) {
                     PermissionsResult mPermissionsResult = (PermissionsResult)data.getSerializableExtra("PermissionsResultStatus");
                     boolean isGranted = true;;
@@ -4023,7 +4018,7 @@ public class MainActivity extends Activity implements
                 mFloodColor = null;
                 mIsFilling = false;
                 setUndo(mDrawingView.getMergedLayer().copy(Bitmap.Config.ARGB_8888, true));
-                setUndoAndRedoStatus(1);
+                setUndoAndRedoStatus(REDO);
             }
         }
     }
