@@ -398,8 +398,8 @@ public class MainActivity extends Activity implements
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT);
-                        params.leftMargin = (int) 0;
-                        params.topMargin = (int) 0;
+                        params.leftMargin = 0;
+                        params.topMargin = 0;
                         mDrawingView.setLayoutParams(params);
                         setDrawingViewBrush(r);
                     }
@@ -448,10 +448,10 @@ public class MainActivity extends Activity implements
                         // the opacity handed to the drawing view is quantised to 1% steps.
                         // Example: alpha 200 gives 200*100/255 = 78.4, truncated to 78, then 0.78.
                         int seekbarAlpha = (int) (Color.alpha(mSelectColor) * 100.0f / 255.0f);
-                        float OpacityValue = seekbarAlpha / 100.0f;
+                        float opacityValue = seekbarAlpha / 100.0f;
                         if (mDrawingView != null) {
                             mDrawingView.setDrawColor(mSelectColor);
-                            mDrawingView.setDrawingAlpha(OpacityValue);
+                            mDrawingView.setDrawingAlpha(opacityValue);
                         }
 
                     } else {
@@ -464,8 +464,7 @@ public class MainActivity extends Activity implements
                 } else if (msg.what == R.id.initial_draw_view_finish) {
                     // The merged layer is copied as a mutable ARGB_8888 bitmap so the undo
                     // snapshot does not change when the drawing view keeps painting.
-                    Bitmap bitmap = null;
-                    bitmap = mDrawingView.getMergedLayer().copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap bitmap = mDrawingView.getMergedLayer().copy(Bitmap.Config.ARGB_8888, true);
                     setUndo(bitmap);
                 } else if (msg.what == R.id.click_tips) {
                     // Once the user taps a tip, the pending tips run is cancelled and the flag is
@@ -778,12 +777,10 @@ public class MainActivity extends Activity implements
 		// Any earlier guide dialog is dismissed before it is replaced, so two don't stay open.
 		// Failures while dismissing are only logged.
 		if (mShowNoviceGuidelinesDialog != null) {
-			if (mShowNoviceGuidelinesDialog != null) {
-				try {
-					mShowNoviceGuidelinesDialog.dismiss();
-				} catch (Exception e) {
-					Log.d(TAG, "showNoviceGuidelines e: " + e);
-				}
+			try {
+				mShowNoviceGuidelinesDialog.dismiss();
+			} catch (Exception e) {
+				Log.d(TAG, "showNoviceGuidelines e: " + e);
 			}
 		}
 		// make new dialog
@@ -929,7 +926,7 @@ public class MainActivity extends Activity implements
         mHistoryPopupWindowLayout = li.inflate(R.layout.color_history_popupwindow_layout, null);
         mColorStrokePopupWindowLayout = li.inflate(R.layout.color_stroke_size_popupwindow_layout, null);
 
-        TextView mTextViewTitle = (TextView)mHistoryPopupWindowLayout.findViewById(R.id.textview_history_title);
+        TextView textViewTitle = (TextView)mHistoryPopupWindowLayout.findViewById(R.id.textview_history_title);
 
         Log.d("20170412debugLog", "mRealWindowHeightDpi: "+mRealWindowHeightDpi);
 
@@ -938,12 +935,12 @@ public class MainActivity extends Activity implements
         if(mRealWindowHeightDpi < 500){
             mColorTurnTableParams = new LinearLayout.LayoutParams( (int)getResources().getDimension(R.dimen.turntable_small_size),(int)getResources().getDimension(R.dimen.turntable_small_size) );
             mHistoryPopupWindow = new PopupWindow(mHistoryPopupWindowLayout,  (int)getResources().getDimension(R.dimen.history_PopupWindow_small_width), (int)getResources().getDimension(R.dimen.history_PopupWindow_small_height));
-            mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.history_PopupWindow_small_title_size));
+            textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.history_PopupWindow_small_title_size));
             mStrokePopupWindow = new PopupWindow(mColorStrokePopupWindowLayout, (int)getResources().getDimension(R.dimen.stroke_popup_width_size), (int)getResources().getDimension(R.dimen.stroke_popup_height_size));
         } else {
             mColorTurnTableParams = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.turntable_big_size), (int)getResources().getDimension(R.dimen.turntable_big_size) );
             mHistoryPopupWindow = new PopupWindow(mHistoryPopupWindowLayout,(int)getResources().getDimension(R.dimen.history_PopupWindow_big_width), (int)getResources().getDimension(R.dimen.history_PopupWindow_big_height));
-            mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.history_PopupWindow_big_title_size));
+            textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.history_PopupWindow_big_title_size));
             mStrokePopupWindow = new PopupWindow(mColorStrokePopupWindowLayout, (int)getResources().getDimension(R.dimen.stroke_popup_big_width_size), (int)getResources().getDimension(R.dimen.stroke_popup_big_height_size));
         }
         // The history popup is focusable and closes on an outside touch, so a tap elsewhere
@@ -1053,16 +1050,16 @@ public class MainActivity extends Activity implements
                     // The handle's left margin lines up with the left edge of the top tool bar.
                     mStretchGapWidth = (int)mTopToolBarLL.getX();
 
-                    int mLLViewWidth;
+                    int handleSize;
                     // The handle is a square whose side is the larger of the stretch bar's width
                     // and height. For example, a bar 48 wide and 120 high gives a 120 by 120
                     // handle.
                     if (mStretchLL.getWidth() > mStretchLL.getHeight()){
-                        mLLViewWidth = mStretchLL.getWidth();
+                        handleSize = mStretchLL.getWidth();
                     }else{
-                        mLLViewWidth = mStretchLL.getHeight();
+                        handleSize = mStretchLL.getHeight();
                     }
-                    mStretchParams = new RelativeLayout.LayoutParams(mLLViewWidth, mLLViewWidth);
+                    mStretchParams = new RelativeLayout.LayoutParams(handleSize, handleSize);
                     mStretchParams.leftMargin = mStretchGapWidth;
 
                     // The handle is created only once the stretch bar has been measured. It is
@@ -1091,8 +1088,7 @@ public class MainActivity extends Activity implements
                                     // landed.
                                     case MotionEvent.ACTION_DOWN:
                                         mStretchView.setImageResource(R.drawable.ic_canvas_top_function_show_toolbar_d);
-                                        long thisTime = System.currentTimeMillis();
-                                        mStretchLastTouchTime = thisTime;
+                                        mStretchLastTouchTime = System.currentTimeMillis();
                                         mOldX = event.getX();
                                         mOldY = event.getY();
                                         break;
@@ -1129,10 +1125,10 @@ public class MainActivity extends Activity implements
                                         mMainRL.updateViewLayout(mStretchView, mStretchParams);
                                         break;
                                     case MotionEvent.ACTION_UP:
-                                        long thisTime1 = System.currentTimeMillis();
+                                        long thisTime = System.currentTimeMillis();
                                         mStretchView.setImageResource(R.drawable.ic_canvas_top_function_show_toolbar_n);
                                         // A short tap shows the tool bars again and hides the handle
-                                        if (thisTime1 - mStretchLastTouchTime < 150 && mStretchLastTouchTime != -1) {
+                                        if (thisTime - mStretchLastTouchTime < 150 && mStretchLastTouchTime != -1) {
                                             mTopToolBarLL.startAnimation(mTopShowAction);
                                             mTopToolBarLL.setVisibility(View.VISIBLE);
 
@@ -1242,17 +1238,17 @@ public class MainActivity extends Activity implements
         if(mDrawingView ==null) {
             mPhotoView.uninit();
 
-            RectF mImageViewRectF = mPhotoView.getImageLocation();
+            RectF imageViewRectF = mPhotoView.getImageLocation();
 
             // The drawing view receives the static handler as it stands when this line runs.
             mDrawingView = new DrawingView(MainActivity.this, mMainActivityHandler);
-            Bitmap PhotoViewBitmap = mPhotoView.getBitmap();
+            Bitmap photoViewBitmap = mPhotoView.getBitmap();
 
             // The photo size is passed only when a bitmap was loaded. With no bitmap the drawing
             // view keeps its own default size.
-            if(PhotoViewBitmap!=null)
+            if(photoViewBitmap!=null)
             {
-                mDrawingView.setDrawingPhotoSize(PhotoViewBitmap.getWidth(),PhotoViewBitmap.getHeight());
+                mDrawingView.setDrawingPhotoSize(photoViewBitmap.getWidth(),photoViewBitmap.getHeight());
             }
 
             // Restores the saved draft from draft.png in Global.mDirectory when the preferences
@@ -1269,7 +1265,7 @@ public class MainActivity extends Activity implements
             mDrawingView.setLayoutParams(params);
             mFrameLayout.addView(mDrawingView );
             mDrawingView.setVisibility(View.VISIBLE);
-            setDrawingViewBrush(mImageViewRectF);
+            setDrawingViewBrush(imageViewRectF);
 
             //Drawing in Strokesize PopupSeekBar Also.
             mStrokeFromSeekBarSize = mDrawingView.getDrawingScaledSize();
@@ -1441,14 +1437,14 @@ public class MainActivity extends Activity implements
 	/**
 	 * Sets the scaled size on the seek bar and the drawing view.
 	 * 
-	 * @param Progress
+	 * @param progress
 	 *            the scaled size
 	 */
-	private void setScaledSize(float Progress) {
+	private void setScaledSize(float progress) {
 		// The seek bar works in integer hundredths of the scaled size; 1.25 becomes 125, and the
 		// fraction beyond that is cut off.
-		mStrokePopupSeekBar.setProgress((int) (Progress * 100));
-		mDrawingView.setDrawingScaledSize(Progress);
+		mStrokePopupSeekBar.setProgress((int) (progress * 100));
+		mDrawingView.setDrawingScaledSize(progress);
 	}
 
     private class MySizePopupWindow extends StrokeSizePopupWindow {
@@ -1461,8 +1457,7 @@ public class MainActivity extends Activity implements
         public float convertValue(float fValue) {
             // The bubble shows the brush's real size for the seek bar position. The value is
             // divided by 100 here for the same reason as in onStopTrackingTouch.
-            float f = mDrawingView.getBrush().getSizeFromScaledSize(fValue / 100.0F);
-            return f;
+            return mDrawingView.getBrush().getSizeFromScaledSize(fValue / 100.0F);
         }
     }
 
@@ -1493,16 +1488,16 @@ public class MainActivity extends Activity implements
                                 mEdgeDetectionMoveX = mEdgeDetectionDownX;
                                 mEdgeDetectionMoveY = mEdgeDetectionDownY;
                             }
-                            int mDist = PPUtility.getDist(mEdgeDetectionDownX, mEdgeDetectionMoveX, mEdgeDetectionDownY, mEdgeDetectionMoveY);
+                            int dist = PPUtility.getDist(mEdgeDetectionDownX, mEdgeDetectionMoveX, mEdgeDetectionDownY, mEdgeDetectionMoveY);
                             // The move point is reset to zero after every release so that the zero
                             // check above works on the next gesture. A real move to exactly (0,0)
                             // would also be read as "no move".
                             mEdgeDetectionMoveX = 0;
                             mEdgeDetectionMoveY = 0;
                             mEdgeDetectionIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_canvas_top_function_switch_img_mode_n));
-                            Log.d("20170410devLog", "dist: " + mDist);
+                            Log.d("20170410devLog", "dist: " + dist);
                             // a short press (not a drag) switches the image mode
-                            if (mDist < CLICK_RANGE) {
+                            if (dist < CLICK_RANGE) {
                                 // From ORIGINAL this starts EdgeDetection again with the original
                                 // path. It sends the stored threshold only once a line image path
                                 // has been set. From LINE it simply switches back to the
@@ -1683,8 +1678,8 @@ public class MainActivity extends Activity implements
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seek bar progress is read as hundredths, so a progress of 35 gives a scaled size
                 // of 0.35. The size is applied only when the drag ends, not on every change.
-                mStrokeFromSeekBarSize = (float) seekBar.getProgress() / 100.0F;
-                setScaledSize((float) seekBar.getProgress() / 100.0F);
+                mStrokeFromSeekBarSize = seekBar.getProgress() / 100.0F;
+                setScaledSize(seekBar.getProgress() / 100.0F);
             }
 
             @Override
@@ -1740,13 +1735,13 @@ public class MainActivity extends Activity implements
                     }
                     mToOtherPlace = true;
                 } else {
-                    ArrayList<String> mPermissionList = new ArrayList<String>();
-                    ArrayList<String> mReasonList = new ArrayList<String>();
-                    ArrayList<String> mManualList = new ArrayList<String>();
-                    mPermissionList.add(Manifest.permission.CAMERA);
-                    mReasonList.add(getResources().getString(R.string.Com_permissions_camera_reason));
-                    mManualList.add(getResources().getString(R.string.Com_permissions_manual_camera));
-                    PermissionsPref pp = new PermissionsPref(mPermissionList, mReasonList, mManualList, true);
+                    ArrayList<String> permissionList = new ArrayList<String>();
+                    ArrayList<String> reasonList = new ArrayList<String>();
+                    ArrayList<String> manualList = new ArrayList<String>();
+                    permissionList.add(Manifest.permission.CAMERA);
+                    reasonList.add(getResources().getString(R.string.Com_permissions_camera_reason));
+                    manualList.add(getResources().getString(R.string.Com_permissions_manual_camera));
+                    PermissionsPref pp = new PermissionsPref(permissionList, reasonList, manualList, true);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PERMISSION_PREF", pp);
@@ -1785,8 +1780,6 @@ public class MainActivity extends Activity implements
                 File file = new File(Global.mMainOriginalPath);
                 if (file.exists()) {
                     final int action = motionEvent.getAction();
-                    int mPosX = (int) motionEvent.getX();
-                    int mPosY = (int) motionEvent.getY();
                     switch (action & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
                             mCompareIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_canvas_top_function_line_draft_vs_org_img_d));
@@ -2010,7 +2003,7 @@ public class MainActivity extends Activity implements
      * The media scan makes the log file visible to other apps over a USB connection.
      */
     private void saveDataBaseData() {
-		Run_Backup_new_part1();
+		backupDatabase();
         Toast.makeText(this,"Database is copied.", Toast.LENGTH_LONG).show();
 		String path[] = { Global.mDirectory +"/" + "pplog.txt" };
 		callMediaScanner(path);
@@ -2101,12 +2094,10 @@ public class MainActivity extends Activity implements
      */
     public void showOriginalOrLineImageDialog() {
         if (mShowOriginalOrLineImageDialog != null) {
-            if (mShowOriginalOrLineImageDialog != null) {
-                try {
-                    mShowOriginalOrLineImageDialog.dismiss();
-                } catch (Exception e) {
-                    Log.d(TAG, "showOriginalOrLineImageDialog() e: " + e);
-                }
+            try {
+                mShowOriginalOrLineImageDialog.dismiss();
+            } catch (Exception e) {
+                Log.d(TAG, "showOriginalOrLineImageDialog() e: " + e);
             }
         }
 
@@ -2237,12 +2228,10 @@ public class MainActivity extends Activity implements
      */
     public void showShareDestinationDialog() {
         if (mShowShareDestinationDialog != null) {
-            if (mShowShareDestinationDialog != null) {
-                try {
-                    mShowShareDestinationDialog.dismiss();
-                } catch (Exception e) {
-                    Log.d(TAG, "showShareDestinationDialog() e: " + e);
-                }
+            try {
+                mShowShareDestinationDialog.dismiss();
+            } catch (Exception e) {
+                Log.d(TAG, "showShareDestinationDialog() e: " + e);
             }
         }
 
@@ -2276,12 +2265,12 @@ public class MainActivity extends Activity implements
                 .findViewById(R.id.linearLayout_frame);
         dialog_user_area_linearlayout.setLayoutParams(dialoguser_params);
 
-        ArrayList destination = getShareDestination();
-        ListView mListView = (ListView) mShowShareDestinationDialog
+        ArrayList<String> destination = getShareDestination();
+        ListView listView = (ListView) mShowShareDestinationDialog
                 .findViewById(R.id.listview_destination);
         ShareDestinationAdapter sa = new ShareDestinationAdapter(this,
                 destination);
-        mListView.setAdapter(sa);
+        listView.setAdapter(sa);
 
         // A tap outside the list closes the dialog without sharing.
         outside_linearlayout.setOnClickListener(new View.OnClickListener() {
@@ -2293,7 +2282,7 @@ public class MainActivity extends Activity implements
             }
         });
 
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
@@ -2302,7 +2291,7 @@ public class MainActivity extends Activity implements
                 File image = new File(mSaveImagePath);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/png");
-                share.setPackage((String) destination.get(position));
+                share.setPackage(destination.get(position));
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
                 startActivity(Intent.createChooser(share,MainActivity.this.getString(R.string.Com_share)));
                 mShowShareDestinationDialog.dismiss();
@@ -2487,9 +2476,9 @@ public class MainActivity extends Activity implements
                 .setPositiveButton(R.string.Com_report, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        LogCollector mLogCollector = new LogCollector(
+                        LogCollector logCollector = new LogCollector(
                                 MainActivity.this);
-                        PPUtility.logCollect(mLogCollector, MainActivity.this,
+                        PPUtility.logCollect(logCollector, MainActivity.this,
                                 mPreferenceInfoManager, path);
                         mCrashReportDialog = null;
                     }
@@ -3623,13 +3612,13 @@ public class MainActivity extends Activity implements
         setPenAndEraserStatus(BrushCluster.PEN);
     }
 
-    private boolean Run_Backup_new_part1() {
+    private boolean backupDatabase() {
 
         // The journal file is backed up only when the database file backup returns true; this
         // method itself always returns true.
-        if (Run_Backup_new_part2("ColorPenDB")) {
+        if (backupDatabaseFile("ColorPenDB")) {
 
-            Run_Backup_new_part2("ColorPenDB-journal");
+            backupDatabaseFile("ColorPenDB-journal");
         }
         return true;
     }
@@ -3657,9 +3646,9 @@ public class MainActivity extends Activity implements
 
             try {
                 fos = new FileOutputStream(dest);
-                boolean seccuss = params[0].compress(
+                boolean success = params[0].compress(
                         Bitmap.CompressFormat.PNG, 100, fos);
-                if (!seccuss) {
+                if (!success) {
                     // A null result tells onPostExecute the save failed, so it will not clear the
                     // draft state or finish.
                     dest = null;
@@ -3735,9 +3724,9 @@ public class MainActivity extends Activity implements
             mSaveImagePath = dest.getAbsolutePath();
             try {
                 fos = new FileOutputStream(dest);
-                boolean seccuss = params[0].compress(
+                boolean success = params[0].compress(
                         Bitmap.CompressFormat.PNG, 100, fos);
-                if (seccuss) {
+                if (success) {
                     // The media scan broadcast makes the new picture show up in gallery apps.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(dest)));
@@ -3793,37 +3782,36 @@ public class MainActivity extends Activity implements
      * Copies the named database file into ColorPen/Tmp on external storage. Returns true only
      * after the copy; it returns false when storage is not writable or any step throws.
      */
-    private boolean Run_Backup_new_part2(String dbFilePath) {
+    private boolean backupDatabaseFile(String dbFileName) {
         try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
-            String currentDBPath = data.getPath();
 
             if (sd.canWrite()) {
-                String currentDBPath2 = "//data//com.zenvetia.colorpen//databases//"+ dbFilePath;
-                String backupPath2 = "//ColorPen//Tmp//"+ dbFilePath;
-                File currentDB = new File(data, currentDBPath2);
-                File backupDir2 = new File(sd, backupPath2);
+                String dbPath = "//data//com.zenvetia.colorpen//databases//"+ dbFileName;
+                String backupPath = "//ColorPen//Tmp//"+ dbFileName;
+                File currentDB = new File(data, dbPath);
+                File backupFile = new File(sd, backupPath);
 
                 // mkdirs makes the full path as directories, which creates every parent folder.
                 // The delete below then removes the last level, so the file can be created under
                 // that name.
-                if (!backupDir2.exists()) {
-                    backupDir2.mkdirs();
+                if (!backupFile.exists()) {
+                    backupFile.mkdirs();
                 }
 
-                if (backupDir2.exists()) {
-                    backupDir2.delete();
+                if (backupFile.exists()) {
+                    backupFile.delete();
                 }
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDir2).getChannel();
+                FileChannel dst = new FileOutputStream(backupFile).getChannel();
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
                 // The scan lets the copied file show up over USB and in media apps without a
                 // reboot.
-                callMediaScanner(new String[] { backupDir2.toString() });
+                callMediaScanner(new String[] { backupFile.toString() });
                 return true;
             }
 
@@ -3909,17 +3897,17 @@ public class MainActivity extends Activity implements
                 break;
             case PERMISSIONS_MANAGER_REQUESTCODE:
                 if(data!=null && data.getExtras().getInt("ActivityPermissionsResultStatus") == 0) {
-                    PermissionsResult mPermissionsResult = (PermissionsResult)data.getSerializableExtra("PermissionsResultStatus");
-                    boolean isGranted = true;;
+                    PermissionsResult permissionsResult = (PermissionsResult)data.getSerializableExtra("PermissionsResultStatus");
+                    boolean isGranted = true;
                     // Camera use counts as granted only when every requested permission was
                     // granted.
-                    for(int i=0; i<mPermissionsResult.mRequestNumber; i++) {
-                        if(!mPermissionsResult.mIsGranted.get(i)) {
+                    for(int i=0; i<permissionsResult.mRequestNumber; i++) {
+                        if(!permissionsResult.mIsGranted.get(i)) {
                             isGranted = false;
                         }
-                        Log.d("20151207devLog", "mPermissionsResult.mManifestPermission.get("+i+"): " + mPermissionsResult.mManifestPermission.get(i));
-                        Log.d("20151207devLog", "mPermissionsResult.mHasRequest.get("+i+"): " + String.valueOf(mPermissionsResult.mHasRequest.get(i)));
-                        Log.d("20151207devLog", "mPermissionsResult.mIsGranted.get("+i+"): " + String.valueOf(mPermissionsResult.mIsGranted.get(i)));
+                        Log.d("20151207devLog", "permissionsResult.mManifestPermission.get("+i+"): " + permissionsResult.mManifestPermission.get(i));
+                        Log.d("20151207devLog", "permissionsResult.mHasRequest.get("+i+"): " + String.valueOf(permissionsResult.mHasRequest.get(i)));
+                        Log.d("20151207devLog", "permissionsResult.mIsGranted.get("+i+"): " + String.valueOf(permissionsResult.mIsGranted.get(i)));
                     }
                     mPreferenceInfoManager.setCameraPermission(isGranted);
                     if(isGranted){
@@ -4173,13 +4161,12 @@ public class MainActivity extends Activity implements
 
         @Override
         protected String doInBackground(Void... params) {
-            Bitmap src = mBitmap;
             try {
                 File dest = new File(mTempImportPicturePath);
                 FileOutputStream fos = new FileOutputStream(dest);
-                src.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
-                src.recycle();
+                mBitmap.recycle();
             } catch (Exception e) {
                 // A failed write is only logged, and the task still reports "ok", so the path list
                 // may name a file that was not written.
