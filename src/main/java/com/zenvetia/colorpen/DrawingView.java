@@ -39,7 +39,7 @@ public class DrawingView extends View {
 
     private final int WIDTH = 1920;
     private final int HEIGHT = 1080;
-    private final int TOTAL_PEIXEL = 2073600;
+    private final int TOTAL_PIXEL = WIDTH * HEIGHT;
     private int mWidth;
     private int mHeight;
 
@@ -284,15 +284,13 @@ public class DrawingView extends View {
         // Screens larger than 1920x1080 pixels get a smaller layer to bound memory. An exact 16:9
         // screen is clamped to 1920x1080; any other ratio is divided by 1.5, so 2560x1600 becomes
         // 1706x1066.
-        if (TOTAL_PEIXEL < mWidth * mHeight) {
+        if (TOTAL_PIXEL < mWidth * mHeight) {
 
 			// This compares floats exactly, so only sizes whose ratio rounds to the same float as
 			// 16:9 take the fixed-size branch.
-			if( (1920f/1080f) != (float)mWidth/(float)mHeight){
-				float dx = (float) (getWidth() / 1.5f);
-				float dy = (float) (getHeight() / 1.5f);
-                mWidth = (int) dx;
-                mHeight = (int) dy;
+			if( (float) WIDTH / HEIGHT != (float) mWidth / mHeight){
+                mWidth = (int) (getWidth() / 1.5f);
+                mHeight = (int) (getHeight() / 1.5f);
             }
 			else{
 				mWidth = WIDTH;
@@ -819,10 +817,7 @@ public class DrawingView extends View {
         mOffsetMatrix.postTranslate(centerX, centerY);
 
 		centerImage(true, true, mMergedLayer.getWidth(), mMergedLayer.getHeight());
-        getImageViewMatrix();
-
-        Matrix mat = mDisplayMatrix;
-        mat.mapPoints(aXY);
+        getImageViewMatrix().mapPoints(aXY);
         return new Point((int) aXY[0], (int) aXY[1]);
     }
 

@@ -711,7 +711,7 @@ public class MainActivity extends Activity implements
 			mSelectColor = mPreferenceInfoManager.getLastSelectColor();
 			mLastSelectColor = mSelectColor;
 		}
-		mColorTurnTable.setInintial(true);
+		mColorTurnTable.setInitial(true);
 		mColorTurnTable.setInnerArcColor(mSelectColor);
 		// Integer math maps the 0–255 alpha to a 0–100 percent and then to a 0.0–1.0 fraction. For
 		// example, alpha 128 gives 128*100/255 = 50 and then 0.5. Fractions below a whole percent
@@ -2315,43 +2315,43 @@ public class MainActivity extends Activity implements
             for (int i = 0; i < resInfo.size(); i++) {
                 ResolveInfo ri = resInfo.get(i);
                 String packageName = ri.activityInfo.packageName;
-                if (packageName.equals("com.facebook.katana")
+                if (packageName.equals(Define.FACEBOOK)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.sina.weibo")
+                } else if (packageName.equals(Define.WEIBO)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.facebook.orca")
+                } else if (packageName.equals(Define.FACEBOOK_MESSENGE)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.contains("mms")
+                } else if (packageName.contains(Define.MESSENGE)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.contains("mail")
+                } else if (packageName.contains(Define.MAIL)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.google.android.gm")
+                } else if (packageName.equals(Define.GMAIL)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("jp.naver.line.android")
+                } else if (packageName.equals(Define.LINE)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.tencent.mm")
+                } else if (packageName.equals(Define.WECHAT)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.instagram.android")
+                } else if (packageName.equals(Define.INSTAGRAM)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.dropbox.android")
+                } else if (packageName.equals(Define.DROPBOX)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.google.android.apps.photos")
+                } else if (packageName.equals(Define.GOOGLE_DRIVE)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.google.android.apps.plus")
+                } else if (packageName.equals(Define.GOOGLE_PLUS)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
-                } else if (packageName.equals("com.whatsapp")
+                } else if (packageName.equals(Define.WHAT_APP)
                         && !shareName.contains(packageName)) {
                     shareName.add(packageName);
                 }

@@ -19,7 +19,7 @@ public class PhotoView extends View  {
     * Reference pixel budget for 1920x1080; getScreenEmptyBitmap only shrinks the blank bitmap when
     * the view area reaches this count.
     */
-   private final int TOTAL_PEIXEL = WIDTH*HEIGHT;
+   private final int TOTAL_PIXEL = WIDTH*HEIGHT;
 
    private int mWidth;
    private int mHeight;
@@ -160,7 +160,7 @@ public class PhotoView extends View  {
             mHeight = getHeight();
             // Only views with at least 1920x1080 pixels get a reduced bitmap; smaller views keep
             // their own size.
-            if( TOTAL_PEIXEL <= (mWidth * mHeight)) {
+            if( TOTAL_PIXEL <= (mWidth * mHeight)) {
                 // A view that is not exactly 16:9 is shrunk by 1.5 on each side, so 2560x1600
                 // becomes 1706x1066. An exact 16:9 view is pinned to 1920x1080. The float
                 // comparison needs an exact match.

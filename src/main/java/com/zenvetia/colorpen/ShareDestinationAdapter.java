@@ -53,31 +53,31 @@ public class ShareDestinationAdapter extends BaseAdapter {
             mViewTag = (ViewTag) convertView.getTag();
         }
 
-        if(mDestination.get(position).equals("com.facebook.katana")) {
+        if(mDestination.get(position).equals(Define.FACEBOOK)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_facebook));
-        } else if(mDestination.get(position).equals("com.sina.weibo")) {
+        } else if(mDestination.get(position).equals(Define.WEIBO)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_weibo));
-        } else if(mDestination.get(position).equals("com.facebook.orca")) {
+        } else if(mDestination.get(position).equals(Define.FACEBOOK_MESSENGE)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_facebook_msg));
-        } else if(mDestination.get(position).contains("mms")) { //system msg may not contian "com." string or package name , so use "mms" as string
+        } else if(mDestination.get(position).contains(Define.MESSENGE)) { //system msg may not contian "com." string or package name , so use "mms" as string
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_system_msg));
-        } else if(mDestination.get(position).contains("mail")) { //system mail may not contian "com." string or package name , so use "mail" as string
+        } else if(mDestination.get(position).contains(Define.MAIL)) { //system mail may not contian "com." string or package name , so use "mail" as string
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_system_mail));
-        } else if(mDestination.get(position).equals("com.google.android.gm")) {
+        } else if(mDestination.get(position).equals(Define.GMAIL)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_google_mail));
-        } else if(mDestination.get(position).equals("jp.naver.line.android")) {
+        } else if(mDestination.get(position).equals(Define.LINE)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_line));
-        } else if(mDestination.get(position).equals("com.tencent.mm")) {
+        } else if(mDestination.get(position).equals(Define.WECHAT)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_wechat));
-        } else if(mDestination.get(position).equals("com.instagram.android")) {
+        } else if(mDestination.get(position).equals(Define.INSTAGRAM)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_instagram));
-        } else if(mDestination.get(position).equals("com.dropbox.android")) {
+        } else if(mDestination.get(position).equals(Define.DROPBOX)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_dropbox));
-        } else if(mDestination.get(position).equals("com.google.android.apps.photos")) {
+        } else if(mDestination.get(position).equals(Define.GOOGLE_DRIVE)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_google_drive));
-        } else if(mDestination.get(position).equals("com.google.android.apps.plus")) {
+        } else if(mDestination.get(position).equals(Define.GOOGLE_PLUS)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_google_plus));
-        } else if(mDestination.get(position).equals("com.whatsapp")) {
+        } else if(mDestination.get(position).equals(Define.WHAT_APP)) {
             mViewTag.mShareTitle.setText(mContext.getResources().getString(R.string.Com_wechat));
         }
 

@@ -73,7 +73,7 @@ public class TurnTable extends View {
 
 	private boolean mIsDistance = false;// 是否點取到有效範圍
 	private boolean mIsUp = true;
-	private boolean mIsFrist = true;
+	private boolean mIsFirst = true;
 	private boolean mIsClickHistory = false;
 
 	private PreferenceInfoManager mPreferenceInfoManager;
@@ -100,8 +100,8 @@ public class TurnTable extends View {
 		super.onDraw(canvas);
 
 		// Geometry depends on mRadius and mCenter from onMeasure and on view size, so setup is
-		// deferred to the first draw; setInintial forces a rebuild on the next draw.
-		if (mIsFrist) {
+		// deferred to the first draw; setInitial forces a rebuild on the next draw.
+		if (mIsFirst) {
 			init();
 		}
 
@@ -177,8 +177,8 @@ public class TurnTable extends View {
 		invalidate();
 	}
 
-	public void setInintial(boolean inState) {
-		mIsFrist = true;
+	public void setInitial(boolean inState) {
+		mIsFirst = true;
 	}
 
 	/**
@@ -270,9 +270,9 @@ public class TurnTable extends View {
 		Log.d(TAG, " init() mRange: " + (mRange.right - mRange.left));
 
 		double innerLeft = ((float) getWidth() / 3.5 + getPaddingLeft());
-		double outerCouter = ((float) getHeight() / 3.5 + getPaddingLeft());
+		double innerTop = ((float) getHeight() / 3.5 + getPaddingLeft());
 
-		mInnerRange = new RectF((float) innerLeft, (float) outerCouter,
+		mInnerRange = new RectF((float) innerLeft, (float) innerTop,
 				(mRadius + getPaddingLeft()) * 2, (mRadius + getPaddingLeft()) * 2);
 
 		Log.d(TAG, " init() mInnerRange: "
@@ -283,11 +283,11 @@ public class TurnTable extends View {
 		mImagesBitmapPressTrue = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ic_history_ticket_d);
 
-		mIsFrist = false;
+		mIsFirst = false;
 
 		// Total arc the colors cover, 18 degrees each, used to bound scrolling: 20 colors span
 		// 360.
-		mAllAngle = mPaintingColors.size() * 18;
+		mAllAngle = mPaintingColors.size() * EVERY_ARC_ANGLE;
 
 		// 225 degrees converted to radians.
 		mFocusAngle = ((float) ((225.0f) * 0.017453292519943295));
@@ -303,8 +303,7 @@ public class TurnTable extends View {
 	 * Throws if the list is empty, since mSelectIndex is 0 on an empty list.
 	 */
 	public int getSelectColor() {
-		int tmpSelectColor = mPaintingColors.get(mSelectIndex).mColors;
-		return tmpSelectColor;
+		return mPaintingColors.get(mSelectIndex).mColors;
 	}
 
 	public void setTurnTableListener(TurnTableListener el) {
@@ -364,25 +363,25 @@ public class TurnTable extends View {
 						if (tmpCurrentAngle != mLastMoveAngle) {
 							if (tmpCurrentAngle < mFirstAngle) {
 								if (mLastMoveAngle == 0) {
-									mStartAngle -= (float) Math
+									mStartAngle -= Math
 											.abs(tmpCurrentAngle - mFirstAngle);
 								} else {
 									if (mLastMoveAngle > tmpCurrentAngle) {
-										mStartAngle -= (float) (mLastMoveAngle - tmpCurrentAngle);
+										mStartAngle -= mLastMoveAngle - tmpCurrentAngle;
 									} else {
-										mStartAngle += (float) (tmpCurrentAngle - mLastMoveAngle);
+										mStartAngle += tmpCurrentAngle - mLastMoveAngle;
 									}
 
 								}
 							} else {
 								if (mLastMoveAngle == 0) {
-									mStartAngle += (float) Math
+									mStartAngle += Math
 											.abs(tmpCurrentAngle - mFirstAngle);
 								} else {
 									if (mLastMoveAngle > tmpCurrentAngle) {
-										mStartAngle -= (float) (mLastMoveAngle - tmpCurrentAngle);
+										mStartAngle -= mLastMoveAngle - tmpCurrentAngle;
 									} else {
-										mStartAngle += (float) (tmpCurrentAngle - mLastMoveAngle);
+										mStartAngle += tmpCurrentAngle - mLastMoveAngle;
 									}
 
 								}
@@ -482,8 +481,8 @@ public class TurnTable extends View {
 
 	private int CorrectionAngle(float sourceAngle) {
 		// Rounds to the nearest dot slot; the result is an int, so fractions are dropped.
-		sourceAngle /= 18;
-		sourceAngle = Math.round(sourceAngle) * 18;
+		sourceAngle /= EVERY_ARC_ANGLE;
+		sourceAngle = Math.round(sourceAngle) * EVERY_ARC_ANGLE;
 		return (int) sourceAngle;
 	}
 
@@ -558,10 +557,10 @@ public class TurnTable extends View {
 
 		// The rectangle is rebuilt every draw and also serves as the icon's touch area in
 		// onTouchEvent.
-		mHistoryIconRect = new Rect((int) (center_icon_x - imgWidth / 2),
-				(int) (center_icon_y - imgWidth / 2),
-				(int) (center_icon_x + imgWidth / 2),
-				(int) (center_icon_y + imgWidth / 2));
+		mHistoryIconRect = new Rect(center_icon_x - imgWidth / 2,
+				center_icon_y - imgWidth / 2,
+				center_icon_x + imgWidth / 2,
+				center_icon_y + imgWidth / 2);
 
 		if (!mIsClickHistory) {
 			canvas.drawBitmap(mImagesBitmapPressFalse, null, mHistoryIconRect,
@@ -592,22 +591,18 @@ public class TurnTable extends View {
 
 			this.mCircleCenter = new Point(inX, inY);
 			this.mRadius = inRadius;
-			this.mRect = new Rect((int) (inX - inRadius), (int) (inY - inRadius),
-					(int) (inX + inRadius), (int) (inY + inRadius));
+			this.mRect = new Rect(inX - inRadius, inY - inRadius,
+					inX + inRadius, inY + inRadius);
 		}
 	}
 
 	// 取得兩點距離
 	private int getDistance(int x1, int y1, int x2, int y2) {
-		double result = 0;
 		// 每次点击时的点和中点的x轴距离的平方
 		double xs2 = Math.pow((x2 - x1), 2);
 		// 每次点击时的点和中点的y轴距离的平方
 		double ys2 = Math.pow((y2 - y1), 2);
-		double xys = xs2 + ys2;
-		double sqrt = Math.sqrt(xys);
-		result = sqrt;
-		return (int) result;
+		return (int) Math.sqrt(xs2 + ys2);
 	}
 
 	/**

@@ -1,8 +1,7 @@
 package com.zenvetia.colorpen.structure;
 
 /**
- * One color entry. The defaults for id and empty flag are overwritten at once by the arguments, so
- * null arguments are stored as null.
+ * One color entry; null arguments are stored as null.
  */
 public class NewColorItem {
     public int mColor;
@@ -13,8 +12,6 @@ public class NewColorItem {
 
 
     public NewColorItem(int color, boolean isEmpty, String colorID, String createTime, String modifyTime) {
-        this.mColorID = "";
-        this.mIsEmpty = false;
         this.mColor = color;
         this.mIsEmpty = isEmpty;
         this.mColorID = colorID;
