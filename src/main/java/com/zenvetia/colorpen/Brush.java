@@ -61,7 +61,7 @@ public class Brush {
         textureDepth = a.mTextureDepth;
         angle = a.mAngle;
         angleJitter = a.mAngleJitter;
-        smudgingPatchAlpha = a.mSmudginpatchAlpha;
+        smudgingPatchAlpha = a.mSmudgingPatchAlpha;
         colorPatchAlpha = a.mColorPatchAlpha;
         jitterHue = a.mJitterHue;
         jitterSaturation = a.mJitterSaturation;

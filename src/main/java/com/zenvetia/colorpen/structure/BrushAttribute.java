@@ -148,7 +148,7 @@ public class BrushAttribute {
     /**
      * Never assigned by the brush subclasses and stays 0 unless set elsewhere.
      */
-    public float mOurrerRadius;
+    public float mOuterRadius;
 
     /**
      * Not set by any brush subclass, so it stays 0.
@@ -179,7 +179,7 @@ public class BrushAttribute {
     /**
      * Fraction of particle to make transparent with each recursive call
      */
-    public float mSmudginpatchAlpha;
+    public float mSmudgingPatchAlpha;
 
     // Particle repetition
     /**

@@ -39,7 +39,7 @@ public class AirBrush extends BrushAttribute {
         this.mMaxSize = context.getResources().getDimension(R.dimen.air_pen_max_size);
         this.mMinSize = context.getResources().getDimension(R.dimen.air_pen_min_size);
         this.mSize = context.getResources().getDimension(R.dimen.air_pen_size);
-        this.mSmudginpatchAlpha = 0.9f;
+        this.mSmudgingPatchAlpha = 0.9f;
         this.mSpacing = 0.2671033394f;
         this.mSpread = 0.0f;
         this.mTextureDepth = 0.0f;

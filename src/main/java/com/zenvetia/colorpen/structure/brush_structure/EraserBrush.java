@@ -39,7 +39,7 @@ public class EraserBrush extends BrushAttribute {
         this.mMaxSize = context.getResources().getDimension(R.dimen.eraser_max_size);
         this.mMinSize = context.getResources().getDimension(R.dimen.eraser_min_size);
         this.mSize = context.getResources().getDimension(R.dimen.eraser_size);
-        this.mSmudginpatchAlpha = 0.0f;
+        this.mSmudgingPatchAlpha = 0.0f;
         this.mSpacing = 0.2f;
         this.mSpread = 0.0f;
         this.mTextureDepth = 0.0f;

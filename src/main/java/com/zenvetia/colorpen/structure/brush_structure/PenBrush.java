@@ -37,7 +37,7 @@ public class PenBrush extends BrushAttribute {
 		this.mMaxSize = context.getResources().getDimension(R.dimen.pen_max_size);
 		this.mMinSize = context.getResources().getDimension(R.dimen.pen_min_size);
 		this.mSize = context.getResources().getDimension(R.dimen.pen_size);
-		this.mSmudginpatchAlpha = 0.9f;
+		this.mSmudgingPatchAlpha = 0.9f;
 		// Each particle is placed about a quarter of the brush width after the previous one, so
 		// the stroke looks continuous.
 		this.mSpacing = 0.2489539683f;

@@ -38,7 +38,7 @@ public class PencilBrush extends BrushAttribute {
 		this.mMaxSize = context.getResources().getDimension(R.dimen.pencil_max_size);
 		this.mMinSize = context.getResources().getDimension(R.dimen.pencil_min_size);
 		this.mSize = context.getResources().getDimension(R.dimen.pencil_size);
-		this.mSmudginpatchAlpha = 0.0f;
+		this.mSmudgingPatchAlpha = 0.0f;
 		this.mSpacing = 0.2f;
 		this.mSpread = 0.0f;
 		// A positive texture depth lets the grain of the mask show through, which gives the pencil

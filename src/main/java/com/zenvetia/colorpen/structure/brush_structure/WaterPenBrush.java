@@ -36,7 +36,7 @@ public class WaterPenBrush extends BrushAttribute {
 		this.mMaxSize = context.getResources().getDimension(R.dimen.water_pen_max_size);
 		this.mMinSize = context.getResources().getDimension(R.dimen.water_pen_min_size);
 		this.mSize = context.getResources().getDimension(R.dimen.water_pen_size);
-		this.mSmudginpatchAlpha = 0.9f;
+		this.mSmudgingPatchAlpha = 0.9f;
 		// At a third of the brush width this spacing is the widest of all the presets, so the
 		// particles overlap less.
 		this.mSpacing = 0.3326359884f;
