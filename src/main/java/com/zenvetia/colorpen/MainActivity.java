@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.github.danielnilsson9.colorpickerview.view.ColorPanelView;
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 import com.zenvetia.colorpen.Flood.FloodColor;
+import com.zenvetia.colorpen.database.DataBase;
 import com.zenvetia.colorpen.database.DataBaseTableFiled.Colors;
 import com.zenvetia.colorpen.strokesize.StrokePopupSeekBar;
 import com.zenvetia.tipsmanager.TipsManager;
@@ -3616,9 +3617,9 @@ public class MainActivity extends Activity implements
 
         // The journal file is backed up only when the database file backup returns true; this
         // method itself always returns true.
-        if (backupDatabaseFile("ColorPenDB")) {
+        if (backupDatabaseFile(DataBase.DATABASE_NAME)) {
 
-            backupDatabaseFile("ColorPenDB-journal");
+            backupDatabaseFile(DataBase.DATABASE_NAME + "-journal");
         }
         return true;
     }
