@@ -37,10 +37,10 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
     private Handler                     mHandler          = null;
 
     /**
-     * -1 is normal mode, where taps on the name choose or export a vote. 0 and 2 hide the edit
-     * icon, and 1 leaves the icon as the recycled view had it.
+     * NONE is normal mode, where taps on the name choose or export a vote. EDIT_VOTE and ADD_VOTE
+     * hide the edit icon, and 1 leaves the icon as the recycled view had it.
      */
-    private int                         mAction           = -1;
+    private int                         mAction           = MyColorVoteActivity.NONE;
 
     private PreferenceInfoManager       mPreferenceInfoManager;
 
@@ -129,27 +129,27 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         mViewTag.mColorVoteNameTV.setText(mColorVote.get(position).mVoteName);
-        // Case 2 falls through into default, which only breaks.
+        // ADD_VOTE falls through into default, which only breaks.
         switch (mAction) {
-        case -1:
+        case MyColorVoteActivity.NONE:
             mViewTag.mEditModeIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.actionbar_edit_selector));
             mViewTag.mEditModeIV.setVisibility(View.VISIBLE);
             break;
-        case 0:
+        case MyColorVoteActivity.EDIT_VOTE:
             mViewTag.mEditModeIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.actionbar_edit_selector));
             mViewTag.mEditModeIV.setVisibility(View.GONE);
             break;
         case 1:
             break;
-        case 2:
+        case MyColorVoteActivity.ADD_VOTE:
             mViewTag.mEditModeIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.edit_category_delete_selector));
             mViewTag.mEditModeIV.setVisibility(View.GONE);
         default:
             break;
         }
 
-        // The vote with id "99999999" is shown read-only
-        if (mColorVote.get(position).mVoteID.equals("99999999")) {
+        // The vote with id Global.HISTORY_ID is shown read-only
+        if (mColorVote.get(position).mVoteID.equals(Global.HISTORY_ID)) {
             mViewTag.mColorVoteNameTV.setClickable(false);
             mViewTag.mColorVoteNameTV.setEnabled(false);
             mViewTag.mEditModeIV.setVisibility(View.GONE);
@@ -180,8 +180,8 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
             public void onClick(View v) {
 
                 // Taps and long presses on the name are reported only in normal mode (mAction ==
-                // -1).
-                if (mAction == -1) {
+                // NONE).
+                if (mAction == MyColorVoteActivity.NONE) {
                     Message msg = new Message();
                     msg.arg1 = position;
                     msg.what = R.id.click_vote_textview_to_choose;
@@ -195,7 +195,7 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
             @Override
             public boolean onLongClick(View v) {
 
-                if (mAction == -1) {
+                if (mAction == MyColorVoteActivity.NONE) {
                     Message msg = new Message();
                     msg.arg1 = position;
                     msg.what = R.id.click_vote_textview_to_choose_export;
@@ -257,7 +257,7 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
 
             // The history row uses the circle drawable, and its highlight depends only on
             // mSelectVoteIndex being 0.
-            if (colorVote.get(position).mVoteID.equals("99999999")) {
+            if (colorVote.get(position).mVoteID.equals(Global.HISTORY_ID)) {
                 LayerDrawable colorLd = (LayerDrawable) mContext.getResources().getDrawable(R.drawable.vote_history_circle);
                 // SRC mode replaces the layer's pixels with the vote color instead of blending
                 // with them.
@@ -453,7 +453,7 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
 
         // Long presses on a swatch are reported only outside normal mode. Returning false lets the
         // click also fire, and that click is then swallowed through mIsLongClick.
-        if (mAction != -1) {
+        if (mAction != MyColorVoteActivity.NONE) {
             mIsLongClick = true;
             ColorView linedView = (ColorView) v;
             Message msg = new Message();

@@ -384,7 +384,7 @@ public class LaunchPage extends Activity {
             Colors colors = null;
 
             String convertDateTime = PPUtility.convertUnixTimeToString(
-                    PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+                    PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 
             colorVote = new ColorVote(PPUtility.getUUID(), getResources()
                     .getString(R.string.default_color_vote_name),
@@ -396,7 +396,7 @@ public class LaunchPage extends Activity {
 
                 String colorsUUUID = PPUtility.getUUID();
 
-                convertDateTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+                convertDateTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 
                 switch (colorid) {
                     case 0:
@@ -453,7 +453,7 @@ public class LaunchPage extends Activity {
 
             mDataManager.addColorVote(colorVote);
 
-            convertDateTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+            convertDateTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
             ColorVote historyColorVote = new ColorVote(Global.HISTORY_ID, getResources().getString(R.string.history_color_vote_name), convertDateTime, convertDateTime);
             mDataManager.addColorVote(historyColorVote);
             // The history vote ID is kept in preferences, and the new default vote becomes the

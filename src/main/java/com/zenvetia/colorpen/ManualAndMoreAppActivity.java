@@ -61,9 +61,9 @@ public class ManualAndMoreAppActivity extends Activity {
             Bundle extras = this.getIntent().getExtras();
             if (extras != null) {
                 // A present extras bundle without "URL" keeps mURL empty.
-                mURL = extras.getString("URL", "");
+                mURL = extras.getString(Define.URL, "");
                 // A missing "ACTION_PAGE" gives 0, which selects the user-manual title.
-                mAction = extras.getInt("ACTION_PAGE");
+                mAction = extras.getInt(Define.ACTION_PAGE);
             }
         }
 

@@ -67,8 +67,8 @@ import java.util.ArrayList;
 /**
  * Screen that lists color votes, each a named row of colors, and lets the user create, edit,
  * delete, pick or export one. Position 0 of mColorsVoteArrayList always holds the vote with id
- * "99999999"; most handlers ignore arg1 == 0 so that row cannot be edited, chosen or exported
- * here.
+ * Global.HISTORY_ID; most handlers ignore arg1 == 0 so that row cannot be edited, chosen or
+ * exported here.
  */
 public class MyColorVoteActivity extends Activity implements ColorPickerView.OnColorChangedListener , android.view.View.OnClickListener{
 	
@@ -152,7 +152,7 @@ public class MyColorVoteActivity extends Activity implements ColorPickerView.OnC
 	 * Index of the selected slot in mNewColorVote while in ADD_VOTE; NONE when the new vote has no
 	 * slots yet.
 	 */
-	private int mFocusColorIndex							=	-1;
+	private int mFocusColorIndex							=	NONE;
 	
 	// Parameter
 	private PreferenceInfoManager mPreferenceInfoManager;
@@ -160,8 +160,7 @@ public class MyColorVoteActivity extends Activity implements ColorPickerView.OnC
 	private MyOrientationEventListener mOrientationListener;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	/**
-	 * Current mode: NONE, EDIT_VOTE or ADD_VOTE. Every reset path writes -1, which is the same
-	 * value as NONE.
+	 * Current mode: NONE, EDIT_VOTE or ADD_VOTE.
 	 */
 	private int mAction										=	NONE;
 	
@@ -451,7 +450,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						shareIntent.setType("image/png");
 						
 						// Android N and later would throw on a plain file URI.
-						if (android.os.Build.VERSION.SDK_INT >= 24) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyColorVoteActivity.this,
 									MyColorVoteActivity.this.getResources().getString(R.string.provider_google), share));
 						} else {
@@ -985,7 +984,7 @@ private void initClick() {
 						mFocusColorIndex				=	editPosition;
 						setAddNewColorVote();
 					} else {
-						String currentTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+						String currentTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 						// A placeholder has color NONE (-1, opaque white as ARGB) and an empty id;
 						// the empty id marks it as not yet stored.
 						NewColorItem addColor 			=	new NewColorItem(NONE, true, "", currentTime, currentTime);
@@ -1017,7 +1016,7 @@ private void initClick() {
 						mEditModeSelectColorIndex		=	editPosition;
 						setEditColorVoteStatus();
 					} else {
-						String currentTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+						String currentTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 						NewColorItem addColor 			=	new NewColorItem(NONE, true, "", currentTime, currentTime);
 						mEditColorVote.add(addColor);
 						mEditModeSelectColorIndex		=	mEditColorVote.size() - 1;
@@ -1134,11 +1133,11 @@ private void initClick() {
 					switch (mAction)
 					{
 					case ADD_VOTE:
-						String timeStamp = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+						String timeStamp = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 						// The vote row is written after its colors; each color stores its slot
 						// index i as the order value, and empty slots are skipped.
 						ColorVote newVote 				=	new ColorVote(PPUtility.getUUID(), mEditTitleET.getText().toString().trim(), timeStamp, timeStamp);
-						String currentTime				=		PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+						String currentTime				=		PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 						
 						for (int i = 0; i < mNewColorVote.size(); i ++) {
 							if (!mNewColorVote.get(i).mIsEmpty) {
@@ -1163,7 +1162,7 @@ private void initClick() {
 						Global.mDataManager.updateColorVoteName(voteName, mEditTitleET.getText().toString().trim());
 						
 						for (int i = 0; i < mEditColorVote.size(); i ++) {
-							currentTime				=			PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), "yyyy/MM/dd_HH:mm:ss");
+							currentTime				=			PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 							// A slot with an empty id and a color is new and is inserted. The
 							// generated id is written back so a second pass would update instead.
 							if (mEditColorVote.get(i).mColorID.equals("") && !mEditColorVote.get(i).mIsEmpty) {
@@ -1188,7 +1187,7 @@ private void initClick() {
 					// After saving, the lists are reloaded from the database, so indexes into
 					// mColorsVoteArrayList held elsewhere are no longer valid. The slot choice is
 					// reset as cancel and delete do.
-					mAction			   						= -1;				
+					mAction			   						= NONE;				
 					mFocusColorIndex						=	NONE;
 					mEditModeSelectColorIndex				=	0;
 					mEditTitleET.setText("");
@@ -1225,7 +1224,7 @@ private void initClick() {
 			for (int i = mEditVoteColorView.size() - 1; i >= 0; i--) {
 				mEditVoteColorView.remove(i);
 			}
-			mAction								=		-1;
+			mAction								=		NONE;
 			mEditVoteColorsLL.removeAllViews();
 			
 			mEditTitleET.setText("");
@@ -1455,18 +1454,18 @@ private void getColorVoteFromDatabase() {
 		}
 		ColorsVote colorVote = new ColorsVote(mDatabaseColorVoteArrayList.get(i).mColorVoteName, mColorsArrayList2, mDatabaseColorVoteArrayList.get(i).mColorVoteID);
 		
-		// The vote with id "99999999" is always kept at the top of the list
-		if (mDatabaseColorVoteArrayList.get(i).mColorVoteID.equals("99999999")) {
+		// The vote with id Global.HISTORY_ID is always kept at the top of the list
+		if (mDatabaseColorVoteArrayList.get(i).mColorVoteID.equals(Global.HISTORY_ID)) {
 			mColorsVoteArrayList.add(0, colorVote);
 		} else {
 			mColorsVoteArrayList.add(colorVote);
 		}
 	}
 	
-	// Puts the "99999999" vote at index 0 even if it was not the first loaded. It overwrites the
-	// entry at 0 and does not move the other rows.
+	// Puts the Global.HISTORY_ID vote at index 0 even if it was not the first loaded. It overwrites
+	// the entry at 0 and does not move the other rows.
 	for (int i = 0; i < mColorsVoteArrayList.size(); i ++) {
-		if (mColorsVoteArrayList.get(i).mVoteID.equals("99999999")) {
+		if (mColorsVoteArrayList.get(i).mVoteID.equals(Global.HISTORY_ID)) {
 			mColorsVoteArrayList.set(0, mColorsVoteArrayList.get(i));
 		}
 	}
@@ -1541,7 +1540,7 @@ private void setEditColorVoteStatus() {
 
 @Override
 protected void onDestroy() {
-	Global.mNowActivity =	0;
+	Global.mNowActivity =	Global.MAIN;
 	super.onDestroy();
 }
 
@@ -1694,7 +1693,7 @@ private void showWarningCancelVoteEditOrAddOrDeleteDialog(final int where) {
 					mEditVoteColorView.remove(i);
 				}
 				
-				mAction								=		-1;
+				mAction								=		NONE;
 				mEditVoteColorsLL.removeAllViews();
 				
 				mEditTitleET.setText("");
@@ -1722,7 +1721,7 @@ private void showWarningCancelVoteEditOrAddOrDeleteDialog(final int where) {
 					mEditVoteColorView.remove(i);
 				}
 				
-				mAction								=		-1;
+				mAction								=		NONE;
 				mEditVoteColorsLL.removeAllViews();
 				
 				mEditTitleET.setText("");
@@ -1804,7 +1803,7 @@ private void showConfirmDeleteVoteDialog() {
 				mEditVoteColorView.remove(i);
 			}
 			
-			mAction								=		-1;
+			mAction								=		NONE;
 			mEditVoteColorsLL.removeAllViews();
 			
 			mEditTitleET.setText("");

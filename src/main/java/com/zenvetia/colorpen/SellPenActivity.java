@@ -137,7 +137,7 @@ public class SellPenActivity extends Activity {
                 mPreferenceInfoManager.setIsGenuine(true);
                 Global.mIsShowGuide = true;
 
-                Global.mNowActivity = 0;
+                Global.mNowActivity = Global.MAIN;
                 finish();
             }
         });
@@ -153,7 +153,7 @@ public class SellPenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Global.mNowActivity = 0;
+        Global.mNowActivity = Global.MAIN;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -233,13 +233,13 @@ public class SellPenActivity extends Activity {
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("ACTION_PAGE", 2);
-                bundle.putString("URL", url);
+                bundle.putInt(Define.ACTION_PAGE, Define.PAGE.OFFICIAL_WEB);
+                bundle.putString(Define.URL, url);
                 intent.putExtras(bundle);
                 intent.setClass(SellPenActivity.this, ManualAndMoreAppActivity.class);
                 startActivity(intent);
 
-                Global.mNowActivity = 0;
+                Global.mNowActivity = Global.MAIN;
                 finish();
                 mShowWebOrSkipDialog.dismiss();
                 mShowWebOrSkipDialog = null;
@@ -251,7 +251,7 @@ public class SellPenActivity extends Activity {
             public void onClick(View v) {
                 mPreferenceInfoManager.setIsGenuine(true);
 
-                Global.mNowActivity = 0;
+                Global.mNowActivity = Global.MAIN;
                 finish();
                 mShowWebOrSkipDialog.dismiss();
                 mShowWebOrSkipDialog = null;

@@ -65,7 +65,7 @@ public class SettingActivity extends Activity {
 
         Intent intent = getIntent();
         boolean isShowButton = intent.getBooleanExtra("isShowButton", true);
-        mIsConnectBluetooth = intent.getExtras().getBoolean("BLUETOOTH_STATUS");
+        mIsConnectBluetooth = intent.getExtras().getBoolean(Define.BLUETOOTH_STATUS);
 
         //receive msg from other class or thread
         mSettingActivityHandler = new Handler()
@@ -170,8 +170,8 @@ public class SettingActivity extends Activity {
                 String url = getResources().getString(R.string.manual_url);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("ACTION_PAGE", 0);
-                bundle.putString("URL", url);
+                bundle.putInt(Define.ACTION_PAGE, Define.PAGE.MANUAL);
+                bundle.putString(Define.URL, url);
                 intent.putExtras(bundle);
                 intent.setClass(SettingActivity.this, ManualAndMoreAppActivity.class);
                 startActivity(intent);
@@ -202,8 +202,8 @@ public class SettingActivity extends Activity {
                 String url = getResources().getString(R.string.official_web_url);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("ACTION_PAGE", 1);
-                bundle.putString("URL", url);
+                bundle.putInt(Define.ACTION_PAGE, Define.PAGE.MORE_APP);
+                bundle.putString(Define.URL, url);
                 intent.putExtras(bundle);
                 intent.setClass(SettingActivity.this, ManualAndMoreAppActivity.class);
                 startActivity(intent);
@@ -257,7 +257,7 @@ public class SettingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        Global.mNowActivity = 0;
+        Global.mNowActivity = Global.MAIN;
         super.onDestroy();
     }
 
