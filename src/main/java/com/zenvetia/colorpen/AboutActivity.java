@@ -87,8 +87,8 @@ public class AboutActivity extends Activity {
 
     private void init() {
 
-        ImageView mBackBtn = (ImageView) findViewById(R.id.imageview_previous);
-        mBackBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView backBtn = (ImageView) findViewById(R.id.imageview_previous);
+        backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -99,9 +99,9 @@ public class AboutActivity extends Activity {
         });
 
         // The web button may be missing from a layout variant, so it is only wired when found.
-        Button mGotoWebBtn = (Button) findViewById(R.id.btn_go_web);
-        if (mGotoWebBtn != null) {
-            mGotoWebBtn.setOnClickListener(new View.OnClickListener() {
+        Button gotoWebBtn = (Button) findViewById(R.id.btn_go_web);
+        if (gotoWebBtn != null) {
+            gotoWebBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

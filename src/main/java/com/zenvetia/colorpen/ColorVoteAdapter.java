@@ -64,13 +64,13 @@ public class ColorVoteAdapter extends BaseAdapter implements View.OnClickListene
      */
     private ArrayList<ArrayList<View>>  mEditColorVoteView = new ArrayList<ArrayList<View>>();
 
-    public ColorVoteAdapter(Context _context, ArrayList<ColorsVote> colorVote, Handler handler) {
+    public ColorVoteAdapter(Context context, ArrayList<ColorsVote> colorVote, Handler handler) {
 
         super();
-        mContext = _context;
+        mContext = context;
         mColorVote = colorVote;
         mHandler = handler;
-        mInflater = LayoutInflater.from(_context);
+        mInflater = LayoutInflater.from(context);
         mPreferenceInfoManager = PreferenceInfoManager.getInstance(mContext);
     }
 

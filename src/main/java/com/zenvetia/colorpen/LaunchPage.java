@@ -31,7 +31,6 @@ import com.zenvetia.permissionsmanager.PermissionsPref;
 import com.zenvetia.permissionsmanager.PermissionsResult;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -394,56 +393,56 @@ public class LaunchPage extends Activity {
              */
             for (int colorid = 0; colorid < 12; colorid++) {
 
-                String colorsUUUID = PPUtility.getUUID();
+                String colorsUUID = PPUtility.getUUID();
 
                 convertDateTime = PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 
                 switch (colorid) {
                     case 0:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(R.color.pink), colorid, "pink", convertDateTime, convertDateTime);
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(R.color.pink), colorid, "pink", convertDateTime, convertDateTime);
                         break;
                     case 1:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.red), colorid, "red", convertDateTime, convertDateTime);
                         break;
                     case 2:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.purple), colorid, "purple", convertDateTime, convertDateTime);
                         break;
                     case 3:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.orange), colorid, "orange", convertDateTime, convertDateTime);
                         break;
                     case 4:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.brown), colorid, "brown", convertDateTime, convertDateTime);
                         break;
                     case 5:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.green), colorid, "green", convertDateTime, convertDateTime);
                         break;
                     case 6:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.yellow), colorid, "yellow", convertDateTime, convertDateTime);
                         break;
                     case 7:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.dark_blue), colorid, "dark blue", convertDateTime, convertDateTime);
                         break;
                     case 8:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.blue), colorid, "blue", convertDateTime, convertDateTime);
                         break;
                     case 9:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.gray), colorid, "gray", convertDateTime, convertDateTime);
                         break;
                     case 10:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.white), colorid, "white", convertDateTime, convertDateTime);
                         break;
                     case 11:
-                        colors = new Colors(colorVote.mColorVoteID, colorsUUUID, getResources().getColor(
+                        colors = new Colors(colorVote.mColorVoteID, colorsUUID, getResources().getColor(
                                 R.color.black), colorid, "black", convertDateTime, convertDateTime);
                         break;
                 }
@@ -464,7 +463,7 @@ public class LaunchPage extends Activity {
 
             for (int i = 0; i < max; i++) {
 
-                String assetsFolder2 = "lineImage" + File.separator;
+                String assetsFolder = "lineImage" + File.separator;
 
                 String imagesName[] =
                         {"2048x1536_1_ppcp.png", "2048x1536_2_ppcp.png", "2048x1536_3_ppcp.png",
@@ -478,7 +477,7 @@ public class LaunchPage extends Activity {
 
                 // Copies each template image from assets into the templates folder, then asks the
                 // media scanner to index it so it shows in the gallery.
-                Bitmap bitmap = PPUtility.getImageFromAssetsFile(LaunchPage.this, assetsFolder2 +
+                Bitmap bitmap = PPUtility.getImageFromAssetsFile(LaunchPage.this, assetsFolder +
                         imagesName[i]);
 
                 File file = new File(Global.mColorPenSketchLineImageDirectory, imagesName[i]);
@@ -677,7 +676,7 @@ public class LaunchPage extends Activity {
             /**
              * 有第二個外部儲存且其根目錄不為空時使用它,否則使用第一個.
              */
-            String mPath = null;
+            String storePath = null;
             // If there is a second storage volume and its root contains entries, that volume is
             // used. Otherwise the primary app directory is used.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -694,28 +693,28 @@ public class LaunchPage extends Activity {
                         File fileDir = new File(split[0]);
                         File[] dirFiles = fileDir.listFiles();
                         if (dirFiles == null || dirFiles.length == 0) {
-                            mPath = file[0].getPath();
+                            storePath = file[0].getPath();
                         } else {
-                            mPath = file[1].getPath();
+                            storePath = file[1].getPath();
                         }
 
                         Log.d(TAG, "Launch_page file[1].getPath(): " + file[1].getPath());
                         Log.d(TAG, "Launch_page file[0].getPath(): " + file[0].getPath());
                     } else {
-                        mPath = file[0].getPath();
+                        storePath = file[0].getPath();
                         Log.d(TAG, "Launch_page file[0].getPath(): " + file[0].getPath());
                     }
                 } else {
-                    mPath = file[0].getPath();
+                    storePath = file[0].getPath();
                     Log.d(TAG, "Launch_page else file.length file[0].getPath(): "
                             + file[0].getPath());
                 }
             } else {
-                // With no mounted storage mPath stays null, and null is saved as the store path.
+                // With no mounted storage storePath stays null, and null is saved as the store path.
                 Log.d(TAG, "Launch_page 沒有掛載SDCARD");
             }
 
-            mPreferenceInfoManager.setStoreFilePath(mPath);
+            mPreferenceInfoManager.setStoreFilePath(storePath);
         }
     }
 
@@ -734,26 +733,26 @@ public class LaunchPage extends Activity {
             // backing out of that screen, closes the app as a denial does.
             if (data.getExtras().getInt("ActivityPermissionsResultStatus") == 0) {
 
-                PermissionsResult PR = (PermissionsResult) data.getSerializableExtra("PermissionsResultStatus");
+                PermissionsResult permissionsResult = (PermissionsResult) data.getSerializableExtra("PermissionsResultStatus");
 
                 boolean isAllow = true;
 
                 // Access is granted only if every requested permission was granted; one denial
                 // closes the app below.
-                for (int i = 0; i < PR.mRequestNumber; i++) {
+                for (int i = 0; i < permissionsResult.mRequestNumber; i++) {
 
-                    if (PR.mIsGranted.get(i) != true) {
+                    if (permissionsResult.mIsGranted.get(i) != true) {
                         isAllow = false;
                     }
 
                     Log.d("20151207joshLog", "mPermissionsResult.mManifestPermission.get(" + i + "): " +
-                            PR.mManifestPermission.get(i));
+                            permissionsResult.mManifestPermission.get(i));
 
                     Log.d("20151207joshLog", "mPermissionsResult.mHasRequest.get(" + i + "): " +
-                            PR.mHasRequest.get(i));
+                            permissionsResult.mHasRequest.get(i));
 
                     Log.d("20151207joshLog", "mPermissionsResult.mIsGranted.get(" + i + "): " +
-                            PR.mIsGranted.get(i));
+                            permissionsResult.mIsGranted.get(i));
                 }
 
                 mPreferenceInfoManager.setDangerousPermission(isAllow);

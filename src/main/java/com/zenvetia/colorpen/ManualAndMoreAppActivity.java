@@ -120,7 +120,7 @@ public class ManualAndMoreAppActivity extends Activity {
                 break;
         }
 
-        // Built-in zoom controls are enabled again through webseting below. The two calls set the
+        // Built-in zoom controls are enabled again through webSettings below. The two calls set the
         // same setting.
         mWebViewWV.getSettings().setBuiltInZoomControls(true);
         // 設定填滿螢幕(清除周圍的空白)
@@ -129,12 +129,12 @@ public class ManualAndMoreAppActivity extends Activity {
         mWebViewWV.setInitialScale(100);
 
         // 設定WebView屬性，能夠執行JavaScript，能夠用雙指縮放
-        final WebSettings webseting = mWebViewWV.getSettings();
+        final WebSettings webSettings = mWebViewWV.getSettings();
         // Pinch zoom needs both setSupportZoom and setBuiltInZoomControls to be true.
-        webseting.setSupportZoom(true);
-        webseting.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
         // setjs
-        webseting.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
         // 在此WebView內開啟連結
         mWebViewWV.setWebViewClient(new WebViewClient());
 

@@ -469,7 +469,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			if (msg.what == R.id.picker_color_to_vote) {
 				// A color sent from elsewhere opens the picker preset to it; the picker result is
 				// then written into the selected slot.
-				final int color = (int)msg.arg1;
+				final int color = msg.arg1;
 				switch (mAction) {
 				case EDIT_VOTE:
 					boolean hasEdit		=	false;
@@ -712,27 +712,27 @@ private void init() {
 
 	// COLOR PICKER
 	mColorPickerDialog								= 		new Dialog(this, R.style.dialog);
-	LayoutInflater mLayoutInflater 					=		(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	LayoutInflater layoutInflater 					=		(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	// The layout is inflated for a separate dialog, so the root passed here normally finds nothing
 	// in this activity's content.
-	View temp 										= 		mLayoutInflater.inflate(R.layout.color_picker_layout,(ViewGroup) findViewById(R.id.linearLayout_dialog));
-	LinearLayout mColorPickerLL						= 		(LinearLayout)temp.findViewById(R.id.linearLayout_dialog);
-	LinearLayout mColorPickerViewLL					=		(LinearLayout)temp.findViewById(R.id.linearlayout_picker_view);
-	LinearLayout mColorPickerPanelLL				=		(LinearLayout)temp.findViewById(R.id.linearLayout_panel);
+	View layout 										= 		layoutInflater.inflate(R.layout.color_picker_layout,(ViewGroup) findViewById(R.id.linearLayout_dialog));
+	LinearLayout colorPickerLL						= 		(LinearLayout)layout.findViewById(R.id.linearLayout_dialog);
+	LinearLayout colorPickerViewLL					=		(LinearLayout)layout.findViewById(R.id.linearlayout_picker_view);
+	LinearLayout colorPickerPanelLL				=		(LinearLayout)layout.findViewById(R.id.linearLayout_panel);
 	
-	mColorPickerLL.setLayoutParams(mColorPickerParams);
-	mColorPickerViewLL.setLayoutParams(mColorPickerViewParams);
-	mColorPickerPanelLL.setLayoutParams(mColorPickerPanelParams);				
-	mColorPickerView 								= 		(ColorPickerView) temp.findViewById(R.id.colorpickerview__color_picker_view);
-	mOldColorPanelView 								= 		(ColorPanelView) temp.findViewById(R.id.colorpickerview__color_panel_old);
-	mNewColorPanelView 								= 		(ColorPanelView) temp.findViewById(R.id.colorpickerview__color_panel_new);
+	colorPickerLL.setLayoutParams(mColorPickerParams);
+	colorPickerViewLL.setLayoutParams(mColorPickerViewParams);
+	colorPickerPanelLL.setLayoutParams(mColorPickerPanelParams);				
+	mColorPickerView 								= 		(ColorPickerView) layout.findViewById(R.id.colorpickerview__color_picker_view);
+	mOldColorPanelView 								= 		(ColorPanelView) layout.findViewById(R.id.colorpickerview__color_panel_old);
+	mNewColorPanelView 								= 		(ColorPanelView) layout.findViewById(R.id.colorpickerview__color_panel_new);
 	
 	mColorPickerView.setOnColorChangedListener(this);
 	
 	mColorPickerView.setColor(mSelectColor, true);
 	mOldColorPanelView.setColor(mSelectColor);
 	
-	mColorPickerDialog.setContentView(temp);
+	mColorPickerDialog.setContentView(layout);
 	
 	//EditArea
 	mEditRangeFrameFF								=		(FrameLayout) findViewById(R.id.framelayout_edit);
@@ -828,16 +828,13 @@ protected void onPause() {
  */
 public void showShareDestinationDialog(int votePosition) {
 	if (mShareDestinationDialog != null) {
-		if (mShareDestinationDialog != null) 
+		try
 		{
-			try
-			{
-				mShareDestinationDialog.dismiss();
-			}
-			catch (Exception e)
-			{
-				Log.d(TAG, "showShareDestinationDialog() e: " + e);
-			}
+			mShareDestinationDialog.dismiss();
+		}
+		catch (Exception e)
+		{
+			Log.d(TAG, "showShareDestinationDialog() e: " + e);
 		}
 	}
 	
@@ -874,19 +871,19 @@ public void showShareDestinationDialog(int votePosition) {
 																					(int)this.getResources().getDimension(R.dimen.original_and_line_dialog_content_big_height));
 	}
 
-	final LinearLayout mShareDestinationDialogOutsideLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_outside);
-	final LinearLayout mShareDestinationDialogMainLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_dialog);
-	mShareDestinationDialogMainLL.setLayoutParams(mShareDestinationDialogMainParams);
+	final LinearLayout outsideLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_outside);
+	final LinearLayout mainLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_dialog);
+	mainLL.setLayoutParams(mShareDestinationDialogMainParams);
 	
-	final LinearLayout mShareDestinationDialogTitleLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearlayout_title);
-	final LinearLayout mShareDestinationDialogContentLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_content);
-	mShareDestinationDialogTitleLL.setLayoutParams(mShareDestinationDialogTitleParams);
-	mShareDestinationDialogContentLL.setLayoutParams(mShareDestinationDialogContentParams);
+	final LinearLayout titleLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearlayout_title);
+	final LinearLayout contentLL = (LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_content);
+	titleLL.setLayoutParams(mShareDestinationDialogTitleParams);
+	contentLL.setLayoutParams(mShareDestinationDialogContentParams);
 
 	final LinearLayout shareLL											=	(LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_share);
 	final LinearLayout saveLocalLL										=	(LinearLayout)mShareDestinationDialog.findViewById(R.id.linearLayout_save_local);
 			
-	mShareDestinationDialogOutsideLL.setOnClickListener(new View.OnClickListener() 
+	outsideLL.setOnClickListener(new View.OnClickListener() 
 	{
 		public void onClick(View arg0) 
 		{
@@ -1107,25 +1104,25 @@ private void initClick() {
 		@Override	
 		public void onClick(View v) 
 		{			
-			// hasEmpty is true when the vote may be saved: the list is non-empty and its first
+			// hasColors is true when the vote may be saved: the list is non-empty and its first
 			// slot has a color. Otherwise the empty color dialog is shown.
-			boolean hasEmpty			=		true;
+			boolean hasColors			=		true;
 			
 			if (mAction == ADD_VOTE) {
 				if (mNewColorVote.isEmpty() || mNewColorVote.get(0).mIsEmpty) {
-					hasEmpty	=	false;
+					hasColors	=	false;
 				} else {
-					hasEmpty	=	true;
+					hasColors	=	true;
 				}				
 			} else if(mAction == EDIT_VOTE) {
 				if (mEditColorVote.isEmpty() || mEditColorVote.get(0).mIsEmpty) {
-					hasEmpty	=	false;
+					hasColors	=	false;
 				} else {
-					hasEmpty	=	true;
+					hasColors	=	true;
 				}
 			}
 			
-			if (hasEmpty) {
+			if (hasColors) {
 				// The title is checked untrimmed, so a title of spaces passes and is saved
 				// trimmed.
 				if (!mEditTitleET.getText().toString().equals(""))
@@ -1151,22 +1148,22 @@ private void initClick() {
 						break;
 						
 					case EDIT_VOTE:
-						// Holds the vote id, not the name; it is found by matching the edited
-						// row's vote id against the database list.
-						String voteName						=		"";
+						// The vote id is found by matching the edited row's vote id against the
+						// database list.
+						String voteID						=		"";
 						for (int i = 0; i < mDatabaseColorVoteArrayList.size(); i ++) {
 							if (mDatabaseColorVoteArrayList.get(i).mColorVoteID.equals(mColorsVoteArrayList.get(mSelectColorVotePosition).mVoteID)) {
-								voteName = mDatabaseColorVoteArrayList.get(i).mColorVoteID;
+								voteID = mDatabaseColorVoteArrayList.get(i).mColorVoteID;
 							}
 						}
-						Global.mDataManager.updateColorVoteName(voteName, mEditTitleET.getText().toString().trim());
+						Global.mDataManager.updateColorVoteName(voteID, mEditTitleET.getText().toString().trim());
 						
 						for (int i = 0; i < mEditColorVote.size(); i ++) {
 							currentTime				=			PPUtility.convertUnixTimeToString(PPUtility.getCurrentUnixTime(), Define.DATE_PATTERN);
 							// A slot with an empty id and a color is new and is inserted. The
 							// generated id is written back so a second pass would update instead.
 							if (mEditColorVote.get(i).mColorID.equals("") && !mEditColorVote.get(i).mIsEmpty) {
-								Colors addColor 			=	new Colors(voteName, PPUtility.getUUID(), mEditColorVote.get(i).mColor, i, "", currentTime, currentTime);
+								Colors addColor 			=	new Colors(voteID, PPUtility.getUUID(), mEditColorVote.get(i).mColor, i, "", currentTime, currentTime);
 								mEditColorVote.get(i).mColorID = addColor.mColorID;
 								Global.mDataManager.addColor(addColor);
 							} else {
@@ -1362,8 +1359,8 @@ private void setAnimation() {
 	mTopShowAction.setDuration(600);
 }
 
-private void changeColorVoteAdapterStatus(int Action) {
-	mColorVoteAdapter.setAction(Action);
+private void changeColorVoteAdapterStatus(int action) {
+	mColorVoteAdapter.setAction(action);
 	setColorVoteListView();
 }
 
@@ -1443,16 +1440,16 @@ private void setColorVoteListView() {
 private void getColorVoteFromDatabase() {
 	Global.mDataManager.getAllColorVoteNote(mDatabaseColorVoteArrayList);
 	for (int i = 0; i < mDatabaseColorVoteArrayList.size(); i ++) {
-		ArrayList<Colors> mColorsArrayList 		= 	new ArrayList<Colors>();				
+		ArrayList<Colors> colors 		= 	new ArrayList<Colors>();				
 		
-		Global.mDataManager.getTheVoteAllColor(mColorsArrayList, mDatabaseColorVoteArrayList.get(i).mColorVoteID);
+		Global.mDataManager.getTheVoteAllColor(colors, mDatabaseColorVoteArrayList.get(i).mColorVoteID);
 		
-		ArrayList<NewColorItem> mColorsArrayList2 = new ArrayList<NewColorItem>();
-		for (int j = 0; j < mColorsArrayList.size(); j ++) {
-			mColorsArrayList2.add(new NewColorItem(mColorsArrayList.get(j).mColor, false, mColorsArrayList.get(j).mColorID, 
-					mColorsArrayList.get(j).mColorCreateTime, mColorsArrayList.get(j).mColorModifyTime));
+		ArrayList<NewColorItem> colorItems = new ArrayList<NewColorItem>();
+		for (int j = 0; j < colors.size(); j ++) {
+			colorItems.add(new NewColorItem(colors.get(j).mColor, false, colors.get(j).mColorID, 
+					colors.get(j).mColorCreateTime, colors.get(j).mColorModifyTime));
 		}
-		ColorsVote colorVote = new ColorsVote(mDatabaseColorVoteArrayList.get(i).mColorVoteName, mColorsArrayList2, mDatabaseColorVoteArrayList.get(i).mColorVoteID);
+		ColorsVote colorVote = new ColorsVote(mDatabaseColorVoteArrayList.get(i).mColorVoteName, colorItems, mDatabaseColorVoteArrayList.get(i).mColorVoteID);
 		
 		// The vote with id Global.HISTORY_ID is always kept at the top of the list
 		if (mDatabaseColorVoteArrayList.get(i).mColorVoteID.equals(Global.HISTORY_ID)) {
@@ -2027,10 +2024,10 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 		Bitmap bitmap				=		Bitmap.createBitmap(EXPORT_VOTE_WIDTH, EXPORT_VOTE_HEIGHT, Bitmap.Config.ARGB_8888);
 		canvas.setBitmap(bitmap);
 		
-		Bitmap drawable	=	BitmapFactory.decodeResource(getResources(),  
+		Bitmap background	=	BitmapFactory.decodeResource(getResources(),  
 				R.drawable.bg);
 		
-		canvas.drawBitmap(drawable, 0, 0,new Paint());
+		canvas.drawBitmap(background, 0, 0,new Paint());
 		
 		canvas.drawText(voteName + ":", 38, 56, txtPaint);
 		
@@ -2053,8 +2050,8 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 		colorPaint.setAntiAlias(true);
 		
 		// Next x position of the first and the second row
-		int xco					=		43;
-		int yco					=		43;
+		int firstRowX					=		43;
+		int secondRowX					=		43;
 		
 		for (int i = 0; i < mColorsVoteArrayList.get(chooseVoteIndex).mColorNumberArrayList.size(); i ++) {
 			int color		=		mColorsVoteArrayList.get(chooseVoteIndex).mColorNumberArrayList.get(i).mColor;
@@ -2070,35 +2067,35 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 			
 			Rect tfill		=		new Rect();
 			if (i < 10) {
-				rfill.left		=		xco;
+				rfill.left		=		firstRowX;
 
 				rfill.top			=		140;
 
-				rfill.right			=		xco + EXPORT_COLOR_WIDTH / 10;
+				rfill.right			=		firstRowX + EXPORT_COLOR_WIDTH / 10;
 
 				rfill.bottom		=		140 + EXPORT_COLOR_HEIGHT;
 
-				tfill.left			=		xco;
+				tfill.left			=		firstRowX;
 				tfill.top			=		85;
-				tfill.right			=		xco + 48;
+				tfill.right			=		firstRowX + 48;
 				tfill.bottom		=		85 + EXPORT_ALPHA_COLOR_HEIGHT;
 				
-				xco					=		rfill.right + EXPORT_COLOR_GAP_WIDTH;
+				firstRowX					=		rfill.right + EXPORT_COLOR_GAP_WIDTH;
 			} else {
-				rfill.left			=		yco; 
+				rfill.left			=		secondRowX; 
 
 				rfill.top			=		350;
 
-				rfill.right			=		yco + EXPORT_COLOR_WIDTH / 10;
+				rfill.right			=		secondRowX + EXPORT_COLOR_WIDTH / 10;
 
 				rfill.bottom 		= 		350 + EXPORT_COLOR_HEIGHT;
 				
-				tfill.left			=		yco;
+				tfill.left			=		secondRowX;
 				tfill.top			=		295;
-				tfill.right			=		yco + 48;
+				tfill.right			=		secondRowX + 48;
 				tfill.bottom		=		295 + EXPORT_ALPHA_COLOR_HEIGHT;
 				
-				yco					=		rfill.right + EXPORT_COLOR_GAP_WIDTH;
+				secondRowX					=		rfill.right + EXPORT_COLOR_GAP_WIDTH;
 			}
 					
 			canvas.drawRect(tfill, colorPaint);
@@ -2113,9 +2110,9 @@ class ExportColorVoteAsyncTask extends AsyncTask<Void, Integer, String>
 		final String timestamp         =   PPUtility.getCurrentTimeString("yyyy-MM-dd_HH-mm-ss"); 
 		
 		//----------CheckDirectoryExistence-----------------
-		File mCheckDir	= new File(Global.mColorPenSketchVoteDirectory);
-		if (!mCheckDir.exists()) {
-			mCheckDir.mkdirs();
+		File checkDir	= new File(Global.mColorPenSketchVoteDirectory);
+		if (!checkDir.exists()) {
+			checkDir.mkdirs();
 		}
 			
 		// The vote name goes into the file name as is, followed by a timestamp so repeated exports

@@ -80,13 +80,11 @@ public class PreferenceInfoManager {
 	 * Returns an empty string, not null, when no path has been stored yet.
 	 */
 	public String getStoreFilePath(){
-		String storePath = mPreferences.getString(STORE, "");
-		
-		return storePath;
+		return mPreferences.getString(STORE, "");
 	}
 	
-	public void setStoreFilePath(String pPrompt){
-		mPreferences.edit().putString(STORE, pPrompt).apply();
+	public void setStoreFilePath(String storePath){
+		mPreferences.edit().putString(STORE, storePath).apply();
 	}
 	
 	public int getSelectPaintingTool(){
@@ -192,7 +190,7 @@ public class PreferenceInfoManager {
 	}
 	
 	public void setLastLineImagePath(String lineImagePath){
-		mPreferences.edit().putString(LINE_IMAGE_PATH, lineImagePath).apply();;
+		mPreferences.edit().putString(LINE_IMAGE_PATH, lineImagePath).apply();
 	}
 	
 	public String getLastOriginalImagePath(){
@@ -200,7 +198,7 @@ public class PreferenceInfoManager {
 	}
 	
 	public void setLastOriginalImagePath(String lineImagePath){
-		mPreferences.edit().putString(ORIGINAL_IMAGE_PATH, lineImagePath).apply();;
+		mPreferences.edit().putString(ORIGINAL_IMAGE_PATH, lineImagePath).apply();
 	}
 
 	public boolean getHasDraftImage(){
@@ -208,7 +206,7 @@ public class PreferenceInfoManager {
 	}
 	
 	public void setHasDraftImage(boolean hasDraftImage){
-		mPreferences.edit().putBoolean(HAS_DRAWING_IMAGE, hasDraftImage).apply();;
+		mPreferences.edit().putBoolean(HAS_DRAWING_IMAGE, hasDraftImage).apply();
 	}
 	
 	/**

@@ -124,8 +124,7 @@ public class PromotionAdActivity extends Activity {
 		mWebView.setVisibility(View.VISIBLE);
 		mImageLayout.setVisibility(View.GONE);
 
-		// Despite the variable name, this holds the full ad URL, not a language.
-		String currentLanguage = getAdUrl(PromotionAdActivity.this);
+		String adUrl = getAdUrl(PromotionAdActivity.this);
 
 		final WebSettings settings = mWebView.getSettings();
 
@@ -134,7 +133,7 @@ public class PromotionAdActivity extends Activity {
 		settings.setJavaScriptEnabled(true);
 
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(currentLanguage);
+		mWebView.loadUrl(adUrl);
 	}
 
 	@Override

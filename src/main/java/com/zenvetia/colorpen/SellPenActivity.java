@@ -40,7 +40,7 @@ public class SellPenActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sell_pen_activity_layout);
@@ -165,12 +165,10 @@ public class SellPenActivity extends Activity {
 
     public void showWebOrSkipDialog() {
         if(mShowWebOrSkipDialog != null) {
-            if(mShowWebOrSkipDialog != null) {
-                try {
-                    mShowWebOrSkipDialog.dismiss();
-                } catch (Exception e) {
-                    Log.d(TAG, "showWebOrSkipDialog() e: " + e);
-                }
+            try {
+                mShowWebOrSkipDialog.dismiss();
+            } catch (Exception e) {
+                Log.d(TAG, "showWebOrSkipDialog() e: " + e);
             }
         }
         mShowWebOrSkipDialog = new Dialog(SellPenActivity.this, R.style.LodingDialog);

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,14 +41,14 @@ public class SettingActivity extends Activity {
     private boolean mIsConnectBluetooth;
     private TextView mConnectStatusTV;
 
-    private final String SUBJECT_TITLE = "support@sketchvendor.example";
+    private final String SUPPORT_EMAIL = "support@sketchvendor.example";
     private final String EMAIL_TITLE = "Android ColorSketch ";
     private ProgressDialog mLoadingDialog = null;
     private LogCollector mLogCollector = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity_layout);

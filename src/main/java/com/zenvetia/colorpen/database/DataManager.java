@@ -32,7 +32,7 @@ public class DataManager {
     public DataManager(Context context)
     {
     	mContext = context;
-    	// Construction never throws. Callers must check getIsIntitalSuccess, because the database
+    	// Construction never throws. Callers must check getIsInitialSuccess, because the database
     	// handles stay null if opening failed.
     	mInitialSuccess = init();
     }
@@ -48,7 +48,7 @@ public class DataManager {
     	}
     	return mInstance;
     }
-    public boolean getIsIntitalSuccess()
+    public boolean getIsInitialSuccess()
     {
     	return mInitialSuccess;
     }
@@ -56,8 +56,7 @@ public class DataManager {
     {
         try
         {
-        	DBSuccess isSuccess 	= DBSuccess.ERROR;
-        	isSuccess 				= openDatabase();
+        	DBSuccess isSuccess 	= openDatabase();
         	if(isSuccess == DBSuccess.SUCCESS)
         	{
         		return true;

@@ -23,7 +23,7 @@ public class DataManagerTest {
 
     private DataManager open() {
         DataManager dataManager = new DataManager(RuntimeEnvironment.getApplication());
-        assertTrue(dataManager.getIsIntitalSuccess());
+        assertTrue(dataManager.getIsInitialSuccess());
         return dataManager;
     }
 
