@@ -129,22 +129,22 @@ public class EdgeDetection extends Activity{
 		mPreferenceInfoManager.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		Bundle bundle = getIntent().getExtras();
-		mThresholdValue = bundle.getInt("THRESHOLD_VALUE");
-		mOriginalImagePath = bundle.getString("IMAGE_PATH");
-		mIsOriginal = bundle.getBoolean("ORIGINAL_OR_LINE");
-		mIsPNGFile = bundle.getBoolean("IS_PNG_FILE");
-		mIsReEdgeDetection = bundle.getBoolean("RE_EDGEDETECTION");
-		mHasDrawing = bundle.getBoolean("HAS_DRAWING");
+		mThresholdValue = bundle.getInt(Define.THRESHOLD_VALUE);
+		mOriginalImagePath = bundle.getString(Define.IMAGE_PATH);
+		mIsOriginal = bundle.getBoolean(Define.ORIGINAL_OR_LINE);
+		mIsPNGFile = bundle.getBoolean(Define.IS_PNG_FILE);
+		mIsReEdgeDetection = bundle.getBoolean(Define.RE_EDGEDETECTION);
+		mHasDrawing = bundle.getBoolean(Define.HAS_DRAWING);
 		// When re-detecting, a passed threshold of -1 leaves the default of 64 in place. The
 		// passed value only goes to the filter that is currently active.
 		if(mIsReEdgeDetection){
 			switch (Global.mFilter) {
-			case 0:
+			case Define.FILTER.SIMPLE:
 				if(mThresholdValue != -1){
 					mSampleThresholdProcess = mThresholdValue;
 				}
 				break;
-			case 1:
+			case Define.FILTER.DENSE:
 				if(mThresholdValue != -1){
 					mComplexThresholdProcess = mThresholdValue;
 				}
@@ -152,7 +152,7 @@ public class EdgeDetection extends Activity{
 			}
 		}else{
 			// A fresh detection always starts on the simple filter.
-			Global.mFilter = 0;
+			Global.mFilter = Define.FILTER.SIMPLE;
 		}
 
 		Log.d(TAG,"mOriginalImagePath: "+mOriginalImagePath);
@@ -190,7 +190,7 @@ public class EdgeDetection extends Activity{
 							// When re-detecting with the dense filter already saved, the dense
 							// pass starts right away, so the view opens on the filter the user
 							// chose before.
-							if(mIsReEdgeDetection && Global.mFilter == 1){
+							if(mIsReEdgeDetection && Global.mFilter == Define.FILTER.DENSE){
 								mIsShowComlpex = true;
 								mProgressBar.setProgress(0);
 								mProgressBar.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class EdgeDetection extends Activity{
 	protected void onDestroy() {
 		if (mPhotoView != null)
 			mPhotoView.uninit();
-		Global.mNowActivity = 0;
+		Global.mNowActivity = Global.MAIN;
 
 		super.onDestroy();
 	}
@@ -362,13 +362,13 @@ public class EdgeDetection extends Activity{
 		mFilterPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mFilterPopupWindow.setOutsideTouchable(true);
 		switch (Global.mFilter) {
-		case 0:
+		case Define.FILTER.SIMPLE:
 			mFilterPopupWindowSimpleLL.setBackground(getResources().getDrawable(R.drawable.setting_items_background_focus_selector));
 			mFilterPopupWindowSimpleTV.setTextColor(getResources().getColor(R.color.edge_detection_text_press_true_color));
 			mFilterPopupWindowDenseLL.setBackground(getResources().getDrawable(R.drawable.setting_items_background_selector));
 			mFilterPopupWindowDenseTV.setTextColor(getResources().getColor(R.color.actionbar_title_color));
 			break;
-		case 1:
+		case Define.FILTER.DENSE:
 			mFilterPopupWindowSimpleLL.setBackground(getResources().getDrawable(R.drawable.setting_items_background_selector));
 			mFilterPopupWindowSimpleTV.setTextColor(getResources().getColor(R.color.actionbar_title_color));
 			mFilterPopupWindowDenseLL.setBackground(getResources().getDrawable(R.drawable.setting_items_background_focus_selector));
@@ -481,9 +481,9 @@ public class EdgeDetection extends Activity{
 		mFinishBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(mIsShowComlpex){
-					Global.mFilter = 1;
+					Global.mFilter = Define.FILTER.DENSE;
 				}else{
-					Global.mFilter = 0;
+					Global.mFilter = Define.FILTER.SIMPLE;
 				}
 				// With no rotate and no cut, the image edit step is skipped and the
 				// black-and-white output is written directly. Otherwise ImageEditTask runs first,
@@ -966,12 +966,12 @@ public class EdgeDetection extends Activity{
 		if (newDist > 10f && DiffToLast > 10) {
 			mZoomLayout.mIsScale = true;
 			if (newDist / mOldDist > 1) {
-				if (mNowScale < 40 && mNowScale >= 1) {
+				if (mNowScale < Define.MAX_SCALE && mNowScale >= Define.MIN_SCALE) {
 					mNowScale ++ ;
 					mZoomLayout.mZoomMatrix.postScale(1.1f, 1.1f,	mMidStart.x, mMidStart.y);
 				}
 			} else {
-				if (mNowScale <= 40 && mNowScale > 1) {
+				if (mNowScale <= Define.MAX_SCALE && mNowScale > Define.MIN_SCALE) {
 					mNowScale -- ;
 					if (mNowScale <= 1) {
 						mZoomLayout.mZoomMatrix.reset();
