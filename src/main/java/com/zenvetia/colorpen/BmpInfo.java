@@ -7,11 +7,11 @@ public class BmpInfo {
 
     public int   mWidth;
     public int   mHeight;
-    public int[] mRawDate;
+    public int[] mRawData;
 
     public BmpInfo(int[] rawData, int width, int height) {
 
-        mRawDate = rawData;
+        mRawData = rawData;
         mWidth = width;
         mHeight = height;
     }

@@ -67,7 +67,7 @@ public class EdgeDetection extends Activity{
 	private ZoomLayout mZoomLayout;
 	private int mZoomLayoutWidth;
 	private int mZoomLayoutHeight;
-	private View mHistoryPopupWindowLayout;
+	private View mFilterPopupWindowLayout;
 	private PopupWindow mFilterPopupWindow;
 	private AlertDialog mContinueCutDialog;
 
@@ -82,14 +82,14 @@ public class EdgeDetection extends Activity{
 	private float[] mTempXY = new float[2], mCoreRect, mCornerRectF = new float[8];
 
 	private PhotoInfo mPhotoInfo;
-	private ImageEditTask.IPType mIPTyp;
+	private ImageEditTask.IPType mIPType;
 
 	private BmpInfo mSampleBmpInfo, mComplexBmpInfo;
 
 	private boolean mHasRotate = false, mHasCut = false, mIsHitCorner = false, 
 			mHasSetCornerLocation = false, mIsOriginal = false	, mIsPNGFile = false, 
 			mHasDrawing = false, mIsOurTemplate = false, mIsReEdgeDetection = false, 
-			mIsShowComlpex = false, mIsDoingTask = false;
+			mIsShowComplex = false, mIsDoingTask = false;
 
 	private String mOriginalImagePath = "", mImportPicturePath = "", mImportComplexPicturePath = "",
 			mFileName = "", mTempImportPicturePath = "";
@@ -191,7 +191,7 @@ public class EdgeDetection extends Activity{
 							// pass starts right away, so the view opens on the filter the user
 							// chose before.
 							if(mIsReEdgeDetection && Global.mFilter == Define.FILTER.DENSE){
-								mIsShowComlpex = true;
+								mIsShowComplex = true;
 								mProgressBar.setProgress(0);
 								mProgressBar.setVisibility(View.VISIBLE);
 								mTouchLL.setClickable(true);
@@ -341,22 +341,22 @@ public class EdgeDetection extends Activity{
 		}
 
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mHistoryPopupWindowLayout = layoutInflater.inflate(R.layout.edge_filter_popupwindow_layout, null);
+		mFilterPopupWindowLayout = layoutInflater.inflate(R.layout.edge_filter_popupwindow_layout, null);
 		if(Global.mRealWindowHeight < 500){
-			mFilterPopupWindow = new PopupWindow(mHistoryPopupWindowLayout, 
+			mFilterPopupWindow = new PopupWindow(mFilterPopupWindowLayout, 
 					(int)getResources().getDimension(R.dimen.edge_filter_PopupWindow_small_width), 
 					(int)getResources().getDimension(R.dimen.edge_filter_PopupWindow_small_height));
 		}else{
-			mFilterPopupWindow = new PopupWindow(mHistoryPopupWindowLayout, 
+			mFilterPopupWindow = new PopupWindow(mFilterPopupWindowLayout, 
 					(int)getResources().getDimension(R.dimen.edge_filter_PopupWindow_big_width), 
 					(int)getResources().getDimension(R.dimen.edge_filter_PopupWindow_big_height));
 		}
 		mFilterPopupWindow.setFocusable(true);
 
-		mFilterPopupWindowSimpleLL = (LinearLayout)mHistoryPopupWindowLayout.findViewById(R.id.linearlayout_simple);
-		mFilterPopupWindowDenseLL = (LinearLayout)mHistoryPopupWindowLayout.findViewById(R.id.linearlayout_dense);
-		mFilterPopupWindowSimpleTV = (TextView)mHistoryPopupWindowLayout.findViewById(R.id.textview_simple);
-		mFilterPopupWindowDenseTV = (TextView)mHistoryPopupWindowLayout.findViewById(R.id.textview_denes);
+		mFilterPopupWindowSimpleLL = (LinearLayout)mFilterPopupWindowLayout.findViewById(R.id.linearlayout_simple);
+		mFilterPopupWindowDenseLL = (LinearLayout)mFilterPopupWindowLayout.findViewById(R.id.linearlayout_dense);
+		mFilterPopupWindowSimpleTV = (TextView)mFilterPopupWindowLayout.findViewById(R.id.textview_simple);
+		mFilterPopupWindowDenseTV = (TextView)mFilterPopupWindowLayout.findViewById(R.id.textview_denes);
 
 
 		mFilterPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -420,7 +420,7 @@ public class EdgeDetection extends Activity{
 		mFilterPopupWindowSimpleLL.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mIsShowComlpex = false;
+				mIsShowComplex = false;
 				mThresholdSB.setProgress(mSampleThresholdProcess);
 				mPhotoView.showOriginalImage(false);
 				setFilterItemsStatus();
@@ -430,7 +430,7 @@ public class EdgeDetection extends Activity{
 		mFilterPopupWindowDenseLL.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mIsShowComlpex = true;
+				mIsShowComplex = true;
 				// The dense image is produced only once, on first selection. mIsDoingTask stops a
 				// second tap from starting a parallel detection.
 				if(mComplexGrayBitmap == null){
@@ -480,7 +480,7 @@ public class EdgeDetection extends Activity{
 
 		mFinishBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(mIsShowComlpex){
+				if(mIsShowComplex){
 					Global.mFilter = Define.FILTER.DENSE;
 				}else{
 					Global.mFilter = Define.FILTER.SIMPLE;
@@ -526,7 +526,7 @@ public class EdgeDetection extends Activity{
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The threshold is applied only when the drag ends, because each application walks
 				// every pixel.
-				if(mIsShowComlpex){
+				if(mIsShowComplex){
 					int[] newOriColor = setImageThreshold(mComplexThresholdProcess);
 					mComplexGrayBitmap.setPixels(newOriColor, 0, mComplexBmpInfo.mWidth, 0,
 							0, mComplexBmpInfo.mWidth, mComplexBmpInfo.mHeight);
@@ -546,7 +546,7 @@ public class EdgeDetection extends Activity{
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress is stored for whichever filter is showing, so each filter keeps its own
 				// threshold.
-				if(mIsShowComlpex){
+				if(mIsShowComplex){
 					mComplexThresholdProcess = progress;
 				}else{
 					mSampleThresholdProcess = progress;
@@ -560,7 +560,7 @@ public class EdgeDetection extends Activity{
 		mZoomLayout.setWillNotDraw(false);
 	}
 	private void setFilterItemsStatus(){
-		if(!mIsShowComlpex){
+		if(!mIsShowComplex){
 			mFilterPopupWindowSimpleLL.setBackground(getResources().getDrawable(R.drawable.setting_items_background_focus_selector));
 			mFilterPopupWindowSimpleTV.setTextColor(getResources().getColor(R.color.edge_detection_text_press_true_color));
 			mFilterPopupWindowDenseLL.setBackground(getResources().getDrawable(R.drawable.setting_items_background_selector));
@@ -613,16 +613,16 @@ public class EdgeDetection extends Activity{
 		mPhotoInfo.mAngle = (int) mPhotoView.getAngle();
 		mPhotoInfo.color = 0;
 		if(mHasCut && !mHasRotate){
-			mIPTyp = IPType.CLIP;
+			mIPType = IPType.CLIP;
 		}else if(!mHasCut && mHasRotate){
-			mIPTyp = IPType.ROTATE;
+			mIPType = IPType.ROTATE;
 		}else if(mHasCut && mHasRotate){
 			if (mPhotoInfo.mAngle == 0)
-				mIPTyp = IPType.CLIP;
+				mIPType = IPType.CLIP;
 			else
-				mIPTyp = IPType.ROTATE_AND_CLIP;
+				mIPType = IPType.ROTATE_AND_CLIP;
 		}
-		new ImageEditTask(this, mIPTyp, mPhotoInfo, rectF, mEdgeDetectionActivityHandler, 100).execute();			
+		new ImageEditTask(this, mIPType, mPhotoInfo, rectF, mEdgeDetectionActivityHandler, 100).execute();			
 	}
 
 	/**
@@ -631,7 +631,7 @@ public class EdgeDetection extends Activity{
 	 * calling this.
 	 */
 	private void doRotate(){
-		mIPTyp = IPType.ROTATE;
+		mIPType = IPType.ROTATE;
 		Global.mRotateAngle = (int)mPhotoView.getAngle();
 		mHasRotate = true;
 		float[] rectF = new float[8];
@@ -657,9 +657,9 @@ public class EdgeDetection extends Activity{
 	 * half turn, an all-zero array is returned. mLastAngle is always updated, so the next call
 	 * compares against this angle.
 	 */
-	private float[] setCornerXY(float[] rectF, int mAngle) {
+	private float[] setCornerXY(float[] rectF, int angle) {
 		float[] rectFOder = new float[8];
-		if (mAngle == 0) {
+		if (angle == 0) {
 			switch (mLastAngle) {
 			case 90:
 				rectFOder[0] = rectF[4];
@@ -684,7 +684,7 @@ public class EdgeDetection extends Activity{
 			default:
 				break;
 			}
-		} else if (mAngle == 180) {
+		} else if (angle == 180) {
 			switch (mLastAngle) {
 			case 270:
 				rectFOder[0] = rectF[4];
@@ -709,7 +709,7 @@ public class EdgeDetection extends Activity{
 			default:
 				break;
 			}
-		} else if (mAngle == 270) {
+		} else if (angle == 270) {
 			switch (mLastAngle) {
 			case 180:
 				rectFOder[0] = rectF[2];
@@ -734,7 +734,7 @@ public class EdgeDetection extends Activity{
 			default:
 				break;
 			}
-		} else if (mAngle == 90) {
+		} else if (angle == 90) {
 			switch (mLastAngle) {
 			case 0:
 				rectFOder[0] = rectF[2];
@@ -760,7 +760,7 @@ public class EdgeDetection extends Activity{
 				break;
 			}
 		}
-		mLastAngle = mAngle;
+		mLastAngle = angle;
 		return rectFOder;
 	}
 
@@ -785,36 +785,36 @@ public class EdgeDetection extends Activity{
 	}
 
 	/**
-	 * The source is chosen by mIsShowComlpex and not by tempInt. Callers have to set that flag
+	 * The source is chosen by mIsShowComplex and not by threshold. Callers have to set that flag
 	 * before calling, so the threshold is applied to the matching BmpInfo.
 	 */
-	private int[] setImageThreshold(int tempInt){
+	private int[] setImageThreshold(int threshold){
 		int[] newOriColor;
-		if(mIsShowComlpex){
+		if(mIsShowComplex){
 			// The raw data is copied into a new array first, so repeated seekbar changes always
 			// start from the unthresholded pixels and never from an earlier result.
-			newOriColor = new int[mComplexBmpInfo.mRawDate.length];
-			for (int i = 0; i < mComplexBmpInfo.mRawDate.length; i++) {
-				newOriColor[i] = mComplexBmpInfo.mRawDate[i];
+			newOriColor = new int[mComplexBmpInfo.mRawData.length];
+			for (int i = 0; i < mComplexBmpInfo.mRawData.length; i++) {
+				newOriColor[i] = mComplexBmpInfo.mRawData[i];
 			}
 			
 			for (int i = 0; i < newOriColor.length; i++) {
 				int red = newOriColor[i] & 0xFF;
-				if (red > tempInt) {
+				if (red > threshold) {
 					newOriColor[i] = Color.BLACK;
 				} else {
 					newOriColor[i] = Color.WHITE;
 				}
 			}
 		}else{
-			newOriColor = new int[mSampleBmpInfo.mRawDate.length];
-			for (int i = 0; i < mSampleBmpInfo.mRawDate.length; i++) {
-				newOriColor[i] = mSampleBmpInfo.mRawDate[i];
+			newOriColor = new int[mSampleBmpInfo.mRawData.length];
+			for (int i = 0; i < mSampleBmpInfo.mRawData.length; i++) {
+				newOriColor[i] = mSampleBmpInfo.mRawData[i];
 			}
 			
 			for (int i = 0; i < newOriColor.length; i++) {
 				int red = newOriColor[i] & 0xFF;
-				if (red > tempInt) {
+				if (red > threshold) {
 					newOriColor[i] = Color.BLACK;
 				} else {
 					newOriColor[i] = Color.WHITE;
@@ -830,9 +830,6 @@ public class EdgeDetection extends Activity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				final int action = event.getAction() & MotionEvent.ACTION_MASK;
-				float newPositionX = event.getX();
-				float newPositionY = event.getY();
-				long timeDiffs = event.getEventTime()- event.getDownTime();
 				int pointerCount = event.getPointerCount();
 				// One pointer moves a crop corner in layout coordinates. Two pointers pan and
 				// zoom, unless a corner drag is already in progress.
@@ -911,8 +908,6 @@ public class EdgeDetection extends Activity{
 	private void zoomAndDragDown(MotionEvent event){
 		mZoomLayoutWidth = mZoomLayout.getWidth();
 		mZoomLayoutHeight = mZoomLayout.getHeight();
-		float newPositionX = event.getX();
-		float newPositionY = event.getY();
 		mOldDist = PPUtility.getSpacing(event);
 		mTouchStart.set(event.getX(), event.getY());
 		if (!mZoomLayout.mIsScale) {
@@ -959,11 +954,11 @@ public class EdgeDetection extends Activity{
 		}
 
 		float newDist = PPUtility.getSpacing(event);
-		float DiffToLast = Math.abs(newDist - mOldDist);
+		float diffToLast = Math.abs(newDist - mOldDist);
 		// Each step of more than 10 px in finger spacing scales by 1.1 or 0.9 around the starting
 		// mid point. mNowScale counts these steps between 1 and 40. When it steps back down to 1,
 		// the zoom matrix is reset instead of scaled by 0.9, so rounding drift cannot build up.
-		if (newDist > 10f && DiffToLast > 10) {
+		if (newDist > 10f && diffToLast > 10) {
 			mZoomLayout.mIsScale = true;
 			if (newDist / mOldDist > 1) {
 				if (mNowScale < Define.MAX_SCALE && mNowScale >= Define.MIN_SCALE) {
@@ -1024,8 +1019,8 @@ public class EdgeDetection extends Activity{
 		protected String doInBackground(Void... params) {
 			// This overwrites mFileName, so the copy-finished handler loads the dense BMP instead
 			// of the simple one.
-			String mTime = PPUtility.getCurrentTimeString("yyyyMMdd_HHmmss");
-			mFileName = mTime + ".bmp";			
+			String time = PPUtility.getCurrentTimeString("yyyyMMdd_HHmmss");
+			mFileName = time + ".bmp";			
 			mImportComplexPicturePath = Global.mDirectory + "/" + mFileName;
 			int rtn = JNISDK_EDGE_DETECTION.doContourEdgeDetection(mTempImportPicturePath.getBytes(),
 					mImportComplexPicturePath.getBytes(),-1, 1, mEdgeDetectionActivityHandler, R.id.edge_detection_update_process);
@@ -1060,12 +1055,11 @@ public class EdgeDetection extends Activity{
 		protected String doInBackground(Void... params) {
 			// The timestamp name is shared by the working JPEG copy and the detected BMP.
 			// mFileName is read later by the copy-finished handler.
-			String mTime = PPUtility.getCurrentTimeString("yyyyMMdd_HHmmss");
-			mFileName = mTime + ".bmp";
+			String time = PPUtility.getCurrentTimeString("yyyyMMdd_HHmmss");
+			mFileName = time + ".bmp";
 			
-			mTempImportPicturePath = Global.mDirectory + File.separator + mTime + "_original.jpg";
+			mTempImportPicturePath = Global.mDirectory + File.separator + time + "_original.jpg";
 			mImportPicturePath = Global.mDirectory + File.separator + mFileName;
-			File outputFile = new File(mOriginalImagePath);
 			try {
 				mSourceFile = new FileInputStream(mOriginalImagePath);
 				mDestinationFile = new FileOutputStream(mTempImportPicturePath, true);
@@ -1078,20 +1072,20 @@ public class EdgeDetection extends Activity{
 			BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
 		    BitmapFactory.decodeFile(mTempImportPicturePath, options);
-		    int tempInt = 0;
-		    int tempRtn = 0;
+		    int sampleSize = 0;
+		    int scale = 0;
 		    // Only a fresh import is scaled down to fit 1920x1080. A scale of 0 is treated as 1,
 		    // meaning no downsampling. A re-detection reuses its image at full size.
 		    if(!mIsReEdgeDetection){
-		    	tempRtn = PPUtility.getScale(options.outWidth, options.outHeight, 1920, 1080);
+		    	scale = PPUtility.getScale(options.outWidth, options.outHeight, 1920, 1080);
 		    }
 		    Log.d("20170428devLogaaa", "c");
-		    if(tempRtn == 0){
-		    	tempInt = 1;
+		    if(scale == 0){
+		    	sampleSize = 1;
 		    }else{
-		    	tempInt = tempRtn;
+		    	sampleSize = scale;
 		    }
-			Bitmap bitmap = PPUtility.loadBitmap(mTempImportPicturePath, tempInt);
+			Bitmap bitmap = PPUtility.loadBitmap(mTempImportPicturePath, sampleSize);
 			Log.d("20170428devLogaaa", "d");
 			try {
 				File file = new File(mTempImportPicturePath);
@@ -1142,7 +1136,7 @@ public class EdgeDetection extends Activity{
 		boolean isComplexFilter = false;
 		@Override
 		protected void onPreExecute() {
-			if(mIsShowComlpex){
+			if(mIsShowComplex){
 				isComplexFilter = true;
 			}
 			if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
@@ -1152,9 +1146,9 @@ public class EdgeDetection extends Activity{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String mTime = PPUtility
+			String time = PPUtility
 					.getCurrentTimeString("yyyyMMdd_HHmmss");
-			String mTempImportPath = Global.mDirectory + "/" + mTime
+			String tempImportPath = Global.mDirectory + "/" + time
 					+ "'_line.bmp";
 			int rtn = -1;
 			// Delete Old drawing image
@@ -1164,30 +1158,30 @@ public class EdgeDetection extends Activity{
 				if(isComplexFilter){
 					Global.mThresholdValue = mComplexThresholdProcess;
 					rtn = JNISDK_EDGE_DETECTION.doContourEdgeDetection(mTempImportPicturePath.getBytes(),
-							mTempImportPath.getBytes(), mComplexThresholdProcess, 1, mEdgeDetectionActivityHandler, R.id.edge_detection_update_process);
+							tempImportPath.getBytes(), mComplexThresholdProcess, 1, mEdgeDetectionActivityHandler, R.id.edge_detection_update_process);
 				}else{
 					Global.mThresholdValue = mSampleThresholdProcess;
 					rtn = JNISDK_EDGE_DETECTION.doEdgeDetection(
 							mTempImportPicturePath.getBytes(),
-							mTempImportPath.getBytes(),
+							tempImportPath.getBytes(),
 							mSampleThresholdProcess, 1);
 				}
 
 				// The final line image is stored as PNG. The BMP output is copied to the PNG path
 				// and then re-encoded as PNG in place.
-				Global.mLineMainPath = Global.mDirectory + "/" + mTime + ".png";
+				Global.mLineMainPath = Global.mDirectory + "/" + time + ".png";
 				Global.mMainOriginalPath = mTempImportPicturePath;
-				File mTemp = new File(mImportPicturePath);
-				mTemp.delete();
+				File importFile = new File(mImportPicturePath);
+				importFile.delete();
 				try {
-					mSourceFile = new FileInputStream(mTempImportPath);
+					mSourceFile = new FileInputStream(tempImportPath);
 					mDestinationFile = new FileOutputStream(Global.mLineMainPath, true);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 				PPUtility.copyFile(mSourceFile, mDestinationFile);
-				File file5 = new File(mTempImportPath);
-				file5.delete();
+				File tempImportFile = new File(tempImportPath);
+				tempImportFile.delete();
 				Bitmap bitmap = PPUtility.loadBitmap(Global.mLineMainPath, 1);
 				try {
 					File file = new File(Global.mLineMainPath);

@@ -69,7 +69,7 @@ import java.util.zip.ZipFile;
 
 public class PPUtility {
     private static final String EMAIL_TITLE = "Android ColorPen Sketch ";
-    private static final String SUBJECT_TITLE = "support@mail.example";
+    private static final String SUPPORT_EMAIL = "support@mail.example";
 
     /**
      * @return Unix time (UTC)
@@ -188,18 +188,16 @@ public class PPUtility {
     }
 
     public static String getCurrentTimeString(String format) {
-        long timestramp=currentTimeToUnixTimestamp();
-        timestramp = timestramp * 1000;
-        String time ="";
+        long timestamp=currentTimeToUnixTimestamp();
+        timestamp = timestamp * 1000;
         String timeFormat="yyyy/MM/dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(timeFormat); // 24小时制
         // Formats the current time as a string and parses it back with the deprecated Date(String)
         // constructor. This passes through the local default time zone, and the seconds are
         // already truncated because the timestamp was divided by 1000 earlier.
-        Date date = new Date(sdf.format(Long.valueOf(timestramp)));
+        Date date = new Date(sdf.format(Long.valueOf(timestamp)));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-        time = simpleDateFormat.format(date);
-        return time;
+        return simpleDateFormat.format(date);
     }
 
     public static boolean isJpgFormat(ContentResolver contentResolver, Uri uri) {
@@ -278,11 +276,11 @@ public class PPUtility {
         return strDate;
     }
 
-    public static String getBuildTime(Context mContext) {
+    public static String getBuildTime(Context context) {
         String buildTime = "";
         try {
-            ApplicationInfo ai = mContext.getPackageManager().
-                    getApplicationInfo(mContext.getPackageName(), 0);
+            ApplicationInfo ai = context.getPackageManager().
+                    getApplicationInfo(context.getPackageName(), 0);
             // Uses the modification time of classes.dex inside the installed APK. It returns an
             // empty string if the entry is missing or anything fails.
             ZipFile zf = new ZipFile(ai.sourceDir);
@@ -313,9 +311,7 @@ public class PPUtility {
     public static void delFolder(String folderPath) {
         try {
             delAllFile(folderPath); //删除完里面所有内容
-            String filePath = folderPath;
-            filePath = filePath.toString();
-            File myFilePath = new File(filePath);
+            File myFilePath = new File(folderPath);
             myFilePath.delete(); //删除空文件夹
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,34 +401,34 @@ public class PPUtility {
      *    灰度图转黑白圖
      *
      *    @param    bmpOriginal 原圖
-     *  @param        pixels        亮度比较的临界点（0--255）
+     *  @param        threshold     亮度比较的临界点（0--255）
      *  @return    新的圖
      */
-    public static Bitmap garyToBlackAndWhiteWithThreshold(Bitmap bmpOriginal, int pixels) {
+    public static Bitmap grayToBlackAndWhiteWithThreshold(Bitmap bmpOriginal, int threshold) {
         // A mutable copy, so an immutable source can be thresholded and is left untouched.
         Bitmap result = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
         // The threshold is clamped to 0..255 because it is compared against a single 8-bit
         // channel.
-        if (pixels > 255)
-            pixels = 255;
-        if (pixels < 0)
-            pixels = 0;
+        if (threshold > 255)
+            threshold = 255;
+        if (threshold < 0)
+            threshold = 0;
         //建立缓存区
-        int[] mPixels = new int[result.getWidth() * result.getHeight()];
+        int[] pixelBuffer = new int[result.getWidth() * result.getHeight()];
         //取得RGB值
-        result.getPixels(mPixels, 0, result.getWidth(), 0, 0, result.getWidth(), result.getHeight());
+        result.getPixels(pixelBuffer, 0, result.getWidth(), 0, 0, result.getWidth(), result.getHeight());
 
         int alpha = 0;   // 透明值
-        for (int i = 0; i < mPixels.length; i++) {
+        for (int i = 0; i < pixelBuffer.length; i++) {
             // Pixels brighter than the threshold become fully transparent (0) and darker ones
             // opaque white, which is the reverse of what the name suggests. Only the blue byte is
             // tested.
-            if ((mPixels[i] & 0xFF) > pixels) {
-                mPixels[i] = alpha;
+            if ((pixelBuffer[i] & 0xFF) > threshold) {
+                pixelBuffer[i] = alpha;
             } else
-                mPixels[i] = 0xFFFFFFFF;
+                pixelBuffer[i] = 0xFFFFFFFF;
         }
-        result.setPixels(mPixels, 0, result.getWidth(), 0, 0, result.getWidth(), result.getHeight());
+        result.setPixels(pixelBuffer, 0, result.getWidth(), 0, 0, result.getWidth(), result.getHeight());
         return result;
     }
 
@@ -445,11 +441,9 @@ public class PPUtility {
      * @param nNewY
      */
     public static int getDist(int nOldX,int nNewX,int nOldY,int nNewY){
-        int nDist=0;
         // Each square is truncated to int separately. Coordinates more than about 46340 apart
         // overflow.
-        nDist=(int)Math.sqrt((int)Math.pow(nNewX - nOldX, 2)+ (int)Math.pow(nNewY - nOldY, 2));
-        return nDist;
+        return (int)Math.sqrt((int)Math.pow(nNewX - nOldX, 2)+ (int)Math.pow(nNewY - nOldY, 2));
     }
 
 
@@ -510,7 +504,7 @@ public class PPUtility {
         return loadBitmapAndSizeLimitBySampling(filepath, scale);
     }
 
-    public static double getSDCardAvailSize(Context mContext, String file){
+    public static double getSDCardAvailSize(Context context, String file){
         double avail = -1;
         if(hasSDCard()){
             StatFs statfs = new StatFs(file);
@@ -649,66 +643,40 @@ public class PPUtility {
      * depths return null. The two names are joined directly, so the folder must end with a
      * separator.
      */
-    public static BmpInfo loadWindowsbitmap(String strFoldetName, String strFilename) {
+    public static BmpInfo loadWindowsbitmap(String strFolderName, String strFilename) {
 
         BmpInfo bmpInfo = null;
         FileInputStream fis = null;
         try {
-            String strFullFileName = strFoldetName + strFilename;
+            String strFullFileName = strFolderName + strFilename;
             fis = new FileInputStream(strFullFileName);
 
             byte[] FileHeaderData = new byte[14];
             fis.read(FileHeaderData, 0, FileHeaderData.length);
-            int offset2_Hi = FileHeaderData[5];
-            int offset2_Lo = FileHeaderData[4];
-            int offset3_Hi = FileHeaderData[3];
-            int offset3_Lo = FileHeaderData[2];
             // Where the pixel rows start, little-endian; a gap may lie between the headers and it.
             int dataOffset = (FileHeaderData[10] & 0xFF) | ((FileHeaderData[11] & 0xFF) << 8)
                     | ((FileHeaderData[12] & 0xFF) << 16) | ((FileHeaderData[13] & 0xFF) << 24);
 
             byte[] InfoHeaderData = new byte[40];
             fis.read(InfoHeaderData, 0, InfoHeaderData.length);
-            int size0 = InfoHeaderData[3];
-            int size1 = InfoHeaderData[2];
-            int size2 = InfoHeaderData[1];
-            int size3 = InfoHeaderData[0];
             // The info header may be longer than the 40 bytes read; the palette follows it.
             int infoHeaderSize = (InfoHeaderData[0] & 0xFF) | ((InfoHeaderData[1] & 0xFF) << 8)
                     | ((InfoHeaderData[2] & 0xFF) << 16) | ((InfoHeaderData[3] & 0xFF) << 24);
             // The BMP info header stores fields in little-endian order, so bytes 4..7 are combined
             // with the low byte first. Width and height are signed 32-bit values.
             int width0 = (InfoHeaderData[4] & 0xFF) | ((InfoHeaderData[5] & 0xFF) << 8) | ((InfoHeaderData[6] & 0xFF) << 16) | ((InfoHeaderData[7] & 0xFF) << 24);
-            int height31 = InfoHeaderData[13];
-            int height32 = InfoHeaderData[12];
             int height0 = (InfoHeaderData[8] & 0xFF) | ((InfoHeaderData[9] & 0xFF) << 8) | ((InfoHeaderData[10] & 0xFF) << 16) | ((InfoHeaderData[11] & 0xFF) << 24);
             //bitCount is the number of bits per pixel.
             int bitCount = (InfoHeaderData[14] & 0xFF) | ((InfoHeaderData[15] & 0xFF) << 8);
-            int Size3 = InfoHeaderData[19];
-            int Size4 = InfoHeaderData[18];
-            int Size5 = InfoHeaderData[17];
-            int Size6 = InfoHeaderData[16];
             //imageSize is the size of the pixel buffer.
             //In the buffer of bitmap, there are additional value for dummy at the end of each line.
             int imageSize = (InfoHeaderData[20] & 0xFF) | ((InfoHeaderData[21] & 0xFF) << 8)
                     | ((InfoHeaderData[22] & 0xFF) << 16) | ((InfoHeaderData[23] & 0xFF) << 24);
 
-            int Size17 = InfoHeaderData[27];
-            int Size18 = InfoHeaderData[26];
-            int Size19 = InfoHeaderData[25];
-            int Size20 = InfoHeaderData[24];
-            int Size21 = InfoHeaderData[31];
-            int Size22 = InfoHeaderData[30];
-            int Size23 = InfoHeaderData[29];
-            int Size24 = InfoHeaderData[28];
-            //ColorPlateNum is the number of entries in the color palette.
-            int ColorPlateNum = (InfoHeaderData[32] & 0xFF) | ((InfoHeaderData[33] & 0xFF) << 8)
+            //paletteSize is the number of entries in the color palette.
+            int paletteSize = (InfoHeaderData[32] & 0xFF) | ((InfoHeaderData[33] & 0xFF) << 8)
                     | ((InfoHeaderData[34] & 0xFF) << 16) | ((InfoHeaderData[35] & 0xFF) << 24);
 
-            int color0 = InfoHeaderData[39];
-            int color1 = InfoHeaderData[38];
-            int color2 = InfoHeaderData[37];
-            int color3 = InfoHeaderData[36];
             int size = 0;
             long fileLength = fis.getChannel().size();
             // These bounds checks come before any allocation. A non-positive height (a top-down
@@ -761,10 +729,10 @@ public class PPUtility {
                 // Zero colours in the header means the full 2^bitCount palette, which is 256
                 // entries for 8-bit. A larger count is rejected so that no index can point past
                 // the palette read from the file.
-                if (ColorPlateNum <= 0) {
-                    ColorPlateNum = 1 << bitCount;
+                if (paletteSize <= 0) {
+                    paletteSize = 1 << bitCount;
                 }
-                if (ColorPlateNum > (1 << bitCount)) {
+                if (paletteSize > (1 << bitCount)) {
                     fis.close();
                     return null;
                 }
@@ -777,20 +745,20 @@ public class PPUtility {
                     }
                     imageSize = (int) paddedSize;
                 }
-                int planes[] = new int[ColorPlateNum];
-                byte stream[] = new byte[ColorPlateNum * 4];
+                int palette[] = new int[paletteSize];
+                byte stream[] = new byte[paletteSize * 4];
                 // Palette entries are 4 bytes each in B,G,R,reserved order. The reserved byte is
                 // ignored and alpha is forced to 0xFF.
                 fis.getChannel().position(14 + infoHeaderSize);
                 fis.read(stream, 0, stream.length);
                 int index2 = 0;
-                int ColorPaline = 0;
-                for (int i = 0; i < ColorPlateNum; i++) {
-                    ColorPaline = 0xff << 24;
-                    ColorPaline = ColorPaline | (0xff & stream[index2 + 2]) << 16;
-                    ColorPaline = ColorPaline | (0xff & stream[index2 + 1]) << 8;
-                    ColorPaline = ColorPaline | (0xff & stream[index2]);
-                    planes[i] = ColorPaline;
+                int paletteColor = 0;
+                for (int i = 0; i < paletteSize; i++) {
+                    paletteColor = 0xff << 24;
+                    paletteColor = paletteColor | (0xff & stream[index2 + 2]) << 16;
+                    paletteColor = paletteColor | (0xff & stream[index2 + 1]) << 8;
+                    paletteColor = paletteColor | (0xff & stream[index2]);
+                    palette[i] = paletteColor;
                     index2 = index2 + 4;
 
                 }
@@ -808,10 +776,10 @@ public class PPUtility {
                 fis.read(bufBmp, 0, bufBmp.length);
                 for (int row = 0; row < height0; row++) {
                     for (int column = 0; column < width0; column++) {
-                        // The pixel byte is masked to 0..255. Values at or above ColorPlateNum
-                        // would fall outside planes and end in the catch, which returns null.
+                        // The pixel byte is masked to 0..255. Values at or above paletteSize
+                        // would fall outside palette and end in the catch, which returns null.
                         offset = bufBmp[index] & 0xFF;
-                        pColorBuff[(height0 - row - 1) * width0 + column] = planes[offset];
+                        pColorBuff[(height0 - row - 1) * width0 + column] = palette[offset];
                         index++;
                     }
                     index += n;
@@ -914,45 +882,45 @@ public class PPUtility {
 
     public static String convertIDToCode(String id){
         String code="";
-        // The id is expected in Area/City form. An Asia id with no slash throws on getId[1]. Ids
+        // The id is expected in Area/City form. An Asia id with no slash throws on idParts[1]. Ids
         // that match no branch are returned unchanged.
-        String getId[] =id.split("/");
+        String idParts[] =id.split("/");
 
-        if(getId[0].contains("ROC")){
+        if(idParts[0].contains("ROC")){
             code= "TW";
-        }else if(getId[0].contains("Hongkong")){
+        }else if(idParts[0].contains("Hongkong")){
             code= "HK";
-        }else if(getId[0].contains("PRC")){
+        }else if(idParts[0].contains("PRC")){
             code= "CN";
-        }else if(getId[0].contains("Singapore")){
+        }else if(idParts[0].contains("Singapore")){
             code= "SG";
-        }else if(getId[0].contains("Asia")){
-            if(getId[1].contains("Taipei")){
+        }else if(idParts[0].contains("Asia")){
+            if(idParts[1].contains("Taipei")){
                 code= "TW";
-            }else if(getId[1].contains("Hong_Kong")){
+            }else if(idParts[1].contains("Hong_Kong")){
                 code= "HK";
-            }else if(getId[1].contains("Macao")){
+            }else if(idParts[1].contains("Macao")){
                 code= "HK";
-            }else if(getId[1].contains("Macau")){
+            }else if(idParts[1].contains("Macau")){
                 code= "HK";
-            }else if(getId[1].contains("Choibalsan")){
+            }else if(idParts[1].contains("Choibalsan")){
                 code= "CN";
-            }else if(getId[1].contains("Chongqing")){
+            }else if(idParts[1].contains("Chongqing")){
                 code="CN";
-            }else if(getId[1].contains("Harbin")){
+            }else if(idParts[1].contains("Harbin")){
                 code="CN";
-            }else if(getId[1].contains("Shanghai")){
+            }else if(idParts[1].contains("Shanghai")){
                 code="CN";
-            }else if(getId[1].contains("Singapore")){
+            }else if(idParts[1].contains("Singapore")){
                 code="SG";
-            }else if(getId[1].contains("Kuala_Lumpur")){
+            }else if(idParts[1].contains("Kuala_Lumpur")){
                 code="SG";
             }else{
                 code=id;
             }
-        }else if(getId[0].contains("America")||getId[0].contains("US")){
+        }else if(idParts[0].contains("America")||idParts[0].contains("US")){
             code="US";
-        }else if(getId[0].contains("Canada")){
+        }else if(idParts[0].contains("Canada")){
             code="US";
         }else{
             code=id;
@@ -1061,25 +1029,24 @@ public class PPUtility {
     }
 
     private static String writeLog(String log, String path1) {
-        String getPath="";
         // The ':' characters in the name are invalid on some file systems, which makes
         // createNewFile fail and the method return null.
         String time = getCurrentTimeString("yyyy-MM-dd_HH:mm:ss");
-        File dir = new File(path1 + "crash_" + time + ".log");
-        getPath=path1 + "crash_" + time + ".log";
-        if (!dir.getParentFile().exists()) {
-            dir.getParentFile().mkdirs();
+        String logPath = path1 + "crash_" + time + ".log";
+        File logFile = new File(logPath);
+        if (!logFile.getParentFile().exists()) {
+            logFile.getParentFile().mkdirs();
         }
         try {
             Log.d("TAG", "写入到SD卡里面");
-            dir.createNewFile();
-            FileWriter fw = new FileWriter(dir, true);
+            logFile.createNewFile();
+            FileWriter fw = new FileWriter(logFile, true);
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write(log);
             bw.newLine();
             bw.close();
             fw.close();
-            return getPath;
+            return logPath;
         } catch (IOException e) {
             Log.e("Crash_TAG", "an error occured while writing file...", e);
             e.printStackTrace();
@@ -1127,10 +1094,10 @@ public class PPUtility {
                         ("yyyy-MM-dd_HH:mm:ss") + ".txt";
                 // If sending the log fails, falls back to a mailto chooser with the same subject
                 // and body but no attachment.
-                if(!aLogCollector.sendLogFile(SUBJECT_TITLE, subject, text, "Preface\nPreface line 2",
+                if(!aLogCollector.sendLogFile(SUPPORT_EMAIL, subject, text, "Preface\nPreface line 2",
                         filePath,null,aHasFilePath))
                 {
-                    Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("mailto:" + SUBJECT_TITLE));
+                    Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("mailto:" + SUPPORT_EMAIL));
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.putExtra(Intent.EXTRA_TEXT, text);
                     Intent chooserIntent = Intent.createChooser(intent, null);
@@ -1235,7 +1202,7 @@ public class PPUtility {
         long time = ze.getTime();
         zf.close();
             SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
-            buildTime =(String) sdf.format(new Date(time));
+            buildTime = sdf.format(new Date(time));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1252,8 +1219,8 @@ public class PPUtility {
         text += "App version = " + String.valueOf(info.versionCode) + " " + getBuildDate() + "\n";
 
         text += "AppLang = " + "all" + "\n";
-        String gettimeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-        text += "Regional = " + gettimeZone;
+        String timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+        text += "Regional = " + timeZone;
         return text;
     }
 

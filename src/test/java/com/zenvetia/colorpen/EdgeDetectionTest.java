@@ -295,11 +295,11 @@ public class EdgeDetectionTest {
         out.write(bmp.array());
         out.close();
         BmpInfo info = PPUtility.loadWindowsbitmap(Global.mDirectory + "/", "v4.bmp");
-        assertEquals(Color.RED, info.mRawDate[0]);
-        assertEquals(Color.BLUE, info.mRawDate[1]);
+        assertEquals(Color.RED, info.mRawData[0]);
+        assertEquals(Color.BLUE, info.mRawData[1]);
 
         Bitmap immutable = Bitmap.createBitmap(new int[]{Color.BLACK, Color.WHITE}, 2, 1, Bitmap.Config.ARGB_8888);
-        Bitmap thresholded = PPUtility.garyToBlackAndWhiteWithThreshold(immutable, 128);
+        Bitmap thresholded = PPUtility.grayToBlackAndWhiteWithThreshold(immutable, 128);
         assertEquals(Color.WHITE, thresholded.getPixel(0, 0));
         assertEquals(0, thresholded.getPixel(1, 0));
     }

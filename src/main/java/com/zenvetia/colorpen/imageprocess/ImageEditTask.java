@@ -153,7 +153,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long Result) {
+    protected void onPostExecute(Long result) {
         // A null handler means the result is dropped without notice.
         if ( mMessageHandler != null ) 
             mMessageHandler.sendEmptyMessage(R.id.image_processing_finish);

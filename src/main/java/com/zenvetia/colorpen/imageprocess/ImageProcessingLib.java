@@ -21,9 +21,9 @@ public class ImageProcessingLib {
     {
         try 
         {
-            int    iMixRow = 0;
+            int    iMinRow = 0;
             int    iMaxRow = 0;
-            int    iMixCol = 0;
+            int    iMinCol = 0;
             int    iMaxCol = 0;
             
             int upper_left_x,upper_left_y,upper_right_x,upper_right_y,lower_left_x,lower_left_y,lower_right_x,lower_right_y;
@@ -60,9 +60,9 @@ public class ImageProcessingLib {
             // The min sentinels of 10000 assume no coordinate reaches 10000 pixels; a larger
             // minimum would be misreported.
             iMaxRow = -1;
-            iMixRow = 10000;
+            iMinRow = 10000;
             iMaxCol = -1;
-            iMixCol = 10000;
+            iMinCol = 10000;
             for (int i = 0; i < coordinate_B.length; i++) 
             {
                 if (coordinate_B[i] > iMaxCol) 
@@ -70,9 +70,9 @@ public class ImageProcessingLib {
                 	iMaxCol = coordinate_B[i];
                 }
 
-                if (coordinate_B[i] < iMixCol)
+                if (coordinate_B[i] < iMinCol)
                 {
-                	iMixCol = coordinate_B[i];
+                	iMinCol = coordinate_B[i];
                 }
 
                 
@@ -81,28 +81,28 @@ public class ImageProcessingLib {
                 	iMaxRow = coordinate_D[i];
                 }
 
-                if (coordinate_D[i] < iMixRow)
+                if (coordinate_D[i] < iMinRow)
                 {
-                	iMixRow = coordinate_D[i];
+                	iMinRow = coordinate_D[i];
                 }
                 
             }
 
             // A bounding box wider than tall counts as landscape, so the long edge is the width.
             // In the example above, width 100 beats height 50. Ties count as portrait.
-            if ((iMaxCol - iMixCol) > (iMaxRow - iMixRow)) 
+            if ((iMaxCol - iMinCol) > (iMaxRow - iMinRow)) 
             {
             	bImageLandscape = true;
             } 
 
-            int RetangleHeight = iMaxRow - iMixRow;
-            int RetangleWidth = iMaxCol - iMixCol;
+            int rectangleHeight = iMaxRow - iMinRow;
+            int rectangleWidth = iMaxCol - iMinCol;
 
             if (bImageLandscape) {
                 // The long edge must be set before daqdewarping, which is called right after it.
-                JNISDK_DEWSRC.SetLongEdge(RetangleWidth);
+                JNISDK_DEWSRC.SetLongEdge(rectangleWidth);
             } else {
-                JNISDK_DEWSRC.SetLongEdge(RetangleHeight);
+                JNISDK_DEWSRC.SetLongEdge(rectangleHeight);
             }
 
             int iLen = JNISDK_DEWSRC.daqdewarping(iRawImage , 1, coordinate_A , 1, 0,0,iFileName.getBytes(),iFileName.getBytes());

@@ -1,8 +1,7 @@
 package com.zenvetia.colorpen.structure;
 
 /**
- * Image paths and settings for one photo. mAngle and color always start at 0; the path and edge
- * defaults are replaced by the arguments.
+ * Image paths and settings for one photo. mAngle and color always start at 0.
  */
 public class PhotoInfo {
     public String mLineImageStorePath;
@@ -13,16 +12,12 @@ public class PhotoInfo {
     public int color;
 
     public PhotoInfo(String lineImageStorePath, String originalImageStorePath, boolean isOriginal, int longEdge) {
-        this.mLineImageStorePath = "";
-        this.mOriginalImageStorePath = "";
         this.mAngle = 0;
-        this.mLongEdge = -1;
         this.color = 0;
 
         this.mLineImageStorePath = lineImageStorePath;
         this.mOriginalImageStorePath = originalImageStorePath;
         this.mIsOriginal = isOriginal;
-        // The caller supplies the edge length, so the -1 default never survives construction.
         this.mLongEdge = longEdge;
     }
 }
