@@ -62,7 +62,7 @@ public class Global extends Application implements
     public static String mColorPenSketchLogDirectory =
             "/sdcard/ColorPenSketch/Log";
 
-    public static int mFilter = 0;
+    public static int mFilter = Define.FILTER.SIMPLE;
 
     public static int mRotateAngle = 0;
 

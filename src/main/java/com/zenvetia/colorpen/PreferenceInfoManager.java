@@ -197,8 +197,8 @@ public class PreferenceInfoManager {
 		return mPreferences.getString(ORIGINAL_IMAGE_PATH, "");
 	}
 	
-	public void setLastOriginalImagePath(String lineImagePath){
-		mPreferences.edit().putString(ORIGINAL_IMAGE_PATH, lineImagePath).apply();
+	public void setLastOriginalImagePath(String originalImagePath){
+		mPreferences.edit().putString(ORIGINAL_IMAGE_PATH, originalImagePath).apply();
 	}
 
 	public boolean getHasDraftImage(){
